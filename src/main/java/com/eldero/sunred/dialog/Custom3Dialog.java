@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.eldero.sunred.R;
-import com.example.percentlayout.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 
 /**
  * Dialog with a title, up to three HTML message lines and up to two buttons; it cannot be
