@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  * the share card, and the static pages under /h5/ (single articles, news and knowledge pages) the WebView opens.
  */
 public class ContentApi {
-    private static final Pattern PAGE = Pattern.compile("^/h5/(single_article|news|knowledge)/(\\w+)\\.html$");
+    private static final Pattern PAGE = Pattern.compile("^/h5/(single_article|news|knowledge|travels)/(\\w+)\\.html$");
 
     public static void register(ApiServer s) {
         Store st = s.store;

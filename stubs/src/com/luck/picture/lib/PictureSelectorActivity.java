@@ -123,7 +123,7 @@ public class PictureSelectorActivity extends Activity {
                 try {
                     media = camera ? fromCamera(data) : fromGallery(data);
                 } catch (IOException | RuntimeException e) {
-                    media = null;
+                    media = null; e.printStackTrace();
                 }
                 final ArrayList<LocalMedia> result = media;
                 runOnUiThread(new Runnable() {

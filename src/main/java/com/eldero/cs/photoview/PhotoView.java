@@ -126,6 +126,10 @@ public class PhotoView extends ImageView {
      * 按View大小把图片等比居中（FIT_CENTER），并清掉用户缩放
      */
     private void updateBaseMatrix() {
+        if (baseMatrix == null) {
+            // ImageView's constructor sets android:src before this class's fields exist
+            return;
+        }
         Drawable drawable = getDrawable();
         baseMatrix.reset();
         suppMatrix.reset();

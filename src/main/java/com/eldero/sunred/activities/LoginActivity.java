@@ -100,8 +100,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     static String mobile;
 
     /**
-     * initLogin parses this, not its data argument, so it must already hold the server response
-     * before loginSuccess or the 1235 result arrives.
+     * The last server response of a login or register.
      */
     public static String result;
 
@@ -154,8 +153,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        // 1235 matches the value initLogin passes to setResult. This re-runs initLogin with the
-        // stored static result, which does nothing if result is empty.
+        // 1235 matches the value initLogin passes to setResult.
         if (requestCode == 1235) {
             isRegister = true;
             initLogin("");
@@ -473,9 +471,9 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
      */
     private void initLogin(String data) {
         closeDialog();
-        if (!TextUtils.isEmpty(result)) {
+        if (!TextUtils.isEmpty(data)) {
             try {
-                JSONObject jsonObject = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(data);
                 int code = jsonObject.optInt("code");
                 String msg = jsonObject.optString("msg");
                 if (code == 0) {

@@ -483,7 +483,7 @@ public class QuanDetailActivity extends BaseActivity<QuanDetailPresenter> implem
         holder.comment_replies.removeAllViews();
         for (JSONObject reply : comments) {
             if (reply != comment && root(reply) == comment) {
-                holder.comment_replies.addView(replyView(reply));
+                holder.comment_replies.addView(replyView(reply, holder.comment_replies));
             }
         }
         holder.comment_replies.setVisibility(holder.comment_replies.getChildCount() > 0 ? View.VISIBLE : View.GONE);
@@ -492,10 +492,10 @@ public class QuanDetailActivity extends BaseActivity<QuanDetailPresenter> implem
     /**
      * One reply line: the replier's name and the text.
      */
-    private View replyView(JSONObject reply) {
+    private View replyView(JSONObject reply, ViewGroup parent) {
         final String replyId = reply.optString("id");
         final boolean isMine = SharedpUtil.getString(KeyBean.id, "").equals(reply.optString("uid"));
-        View view = LayoutInflater.from(this).inflate(R.layout.item_quandetail_reply, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_quandetail_reply, parent, false);
         final TextView name = (TextView) view.findViewById(R.id.reply_name);
         TextView content = (TextView) view.findViewById(R.id.reply_content);
         InfoUtils.setUserInfo(this, reply.optString("uid"), null, name, false);

@@ -6,10 +6,13 @@ import android.content.Context;
 import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.utils.CsUtil;
 import com.eldero.sunred.utils.SharedpUtil;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 
 /**
- * The application: gives the app context to code that has no screen, and signs the chat account
- * in and out as the login state changes.
+ * The application: gives the app context to code that has no screen, starts the chat client (and
+ * signs the stored account in when a session is kept), and signs the chat account in and out as
+ * the login state changes.
  */
 public class CSApplication extends Application {
     private static Context context;
@@ -18,6 +21,10 @@ public class CSApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        EMClient.getInstance().init(context);
+        if (KeyBean.getLoginState()) {
+            login();
+        }
     }
 
     public static Context getContext() {
@@ -29,6 +36,21 @@ public class CSApplication extends Application {
      * reconnect.
      */
     public static void login() {
+        EMClient.getInstance().login(KeyBean.getHxId(), KeyBean.getHxPass(), new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                CsUtil.e("chat login ok");
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                CsUtil.e("chat login failed " + code + " " + error);
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
     }
 
     /**
@@ -37,5 +59,6 @@ public class CSApplication extends Application {
     public static void logout() {
         SharedpUtil.putString(KeyBean.token, "");
         SharedpUtil.putString(KeyBean.id, "");
+        EMClient.getInstance().logout();
     }
 }

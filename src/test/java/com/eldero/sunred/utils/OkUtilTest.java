@@ -153,7 +153,8 @@ public class OkUtilTest {
         assertFalse(path.isEmpty());
 
         Reply download = new Reply();
-        OkUtil.downloadAsyn("https://api.upload.example/upload/" + path, file.getParent(), "back.amr", download);
+        String url = path.startsWith("http") ? path : "https://api.upload.example/upload/" + path;
+        OkUtil.downloadAsyn(url, file.getParent(), "back.amr", download);
         assertEquals("sound", new String(Files.readAllBytes(new File(download.await().body).toPath()), StandardCharsets.UTF_8));
     }
 }

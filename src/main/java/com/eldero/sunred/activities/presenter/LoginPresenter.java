@@ -45,11 +45,9 @@ public class LoginPresenter extends LoginContract.Presenter {
                 if (mView != null){
                     mView.closeDialog();
                     if (code == 0){
-                        // The full raw response is left in a static field on LoginActivity so the
-                        // activity can read the user data; loginSuccess itself receives an empty
-                        // string.
+                        // The full raw response is also left in a static field on LoginActivity.
                         LoginActivity.result = result;
-                        mView.loginSuccess("");
+                        mView.loginSuccess(result);
                     }else if (!TextUtils.isEmpty(msg)){
                         mView.showToast(msg);
                     }
@@ -87,7 +85,7 @@ public class LoginPresenter extends LoginContract.Presenter {
                         // Registration shares the login path: it stores the response and calls
                         // loginSuccess, so a new user is signed in straight away.
                         LoginActivity.result = result;
-                        mView.loginSuccess("");
+                        mView.loginSuccess(result);
                         // 注册成功后向百度推广平台上报转化行为
                         BaiduAction.logAction("REGISTER");
                         // A purchase action is logged right after registration as well, so both
