@@ -123,7 +123,7 @@ public class PictureSelectorActivity extends Activity {
                 try {
                     media = camera ? fromCamera(data) : fromGallery(data);
                 } catch (IOException | RuntimeException e) {
-                    media = null; e.printStackTrace();
+                    media = null;
                 }
                 final ArrayList<LocalMedia> result = media;
                 runOnUiThread(new Runnable() {
@@ -191,8 +191,8 @@ public class PictureSelectorActivity extends Activity {
 
     /** Copies the picked item into the cache, so it has a plain file path. */
     private File copy(Uri uri, int index) throws IOException {
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
-        File file = newFile(index, extension == null ? "jpg" : extension);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        File file = newFile(index, extension == null || extension.isEmpty() ? "jpg" : extension);
         InputStream in = getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new IOException("cannot open " + uri);

@@ -137,24 +137,24 @@ public class EaseChatMessageList extends RelativeLayout {
      * Shows the conversation's loaded messages again.
      */
     public void refresh() {
-        post(-1, false);
+        show(-1, false);
     }
 
     /**
      * Shows them again and scrolls to the newest.
      */
     public void refreshSelectLast() {
-        post(-1, true);
+        show(-1, true);
     }
 
     /**
      * Shows them again and scrolls to this row (after older messages were put on top).
      */
     public void refreshSeekTo(int position) {
-        post(position, false);
+        show(position, false);
     }
 
-    private void post(final int position, final boolean last) {
+    private void show(final int position, final boolean last) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
