@@ -281,8 +281,8 @@ public class QuanDetailActivity extends BaseActivity<QuanDetailPresenter> implem
     public void zanSuccess() {
         setResult(1236);
         quan_input.setText("");
-        replyTo("0", "");
-        hideInput();
+        pid = "0";
+        quan_input.setHint(getString(R.string.screens_quan_comment_input));
         refresh();
     }
 

@@ -3,6 +3,7 @@ package com.eldero.sunred.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.eldero.hyphenate.DemoHelper;
 import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.utils.CsUtil;
 import com.eldero.sunred.utils.SharedpUtil;
@@ -21,7 +22,7 @@ public class CSApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        EMClient.getInstance().init(context);
+        DemoHelper.getInstance().init(context);
         if (KeyBean.getLoginState()) {
             login();
         }
