@@ -90,7 +90,7 @@ public class AgeRangeSeekBar extends View {
         end = getWidth() - padding;
         // Built through strings so BigDecimal holds the exact integer values.
         String x = "" + (end - start);
-        String y = "" + (bigAge- smallAge);
+        String y = "" + (big()- small());
         BigDecimal bigDecimalX = new BigDecimal(x);
         BigDecimal bigDecimalY = new BigDecimal(y);
         BigDecimal bigDecimalPadding = new BigDecimal(padding);
@@ -102,8 +102,8 @@ public class AgeRangeSeekBar extends View {
         lineY = getHeight() - padding - bitmapHeight / 2;
         if (isSet) {
             isSet = false;
-            String left = "" + (setLeft - smallAge);
-            String right = "" + (setRight - smallAge);
+            String left = "" + (setLeft - small());
+            String right = "" + (setRight - small());
 
             // Both thumbs are placed from start (padding), so age smallAge maps to start and
             // bigAge to about end, give or take the rounding of bili.
@@ -241,23 +241,23 @@ public class AgeRangeSeekBar extends View {
             // An exact edge reports the end ages directly and avoids the rounding of bili for that
             // thumb.
             if (leftLocation == x1) {
-                left = smallAge;
+                left = small();
             } else {
                 BigDecimal bigDecimal = new BigDecimal(""+(leftLocation-padding));
                 // Pixel offset over pixels per year; intValue then truncates, so 95.9px at 9.59
                 // px/year gives 10 years, but 95.8px gives 9.
                 BigDecimal divide = bigDecimal.divide(bili,2,BigDecimal.ROUND_HALF_UP);
-                left = divide.intValue() + smallAge;
+                left = divide.intValue() + small();
             }
             if (rightLocation == x2) {
-                right = bigAge;
+                right = big();
             } else {
                 // Unlike the left thumb there is no check on left < right here; the ordering
                 // depends only on the touch guards.
                 String bigDecimal = ""+(rightLocation-padding);
                 BigDecimal bigDecimalRightLocation = new BigDecimal(bigDecimal);
                 BigDecimal divide = bigDecimalRightLocation .divide(bili,2,BigDecimal.ROUND_HALF_UP);
-                right = smallAge+divide.intValue();
+                right = small()+divide.intValue();
             }
             onRangeListener.onRange(left, right);
         }
@@ -284,6 +284,16 @@ public class AgeRangeSeekBar extends View {
         setRight = right;
         isSet = true;
         postInvalidate();
+    }
+
+    /** The smallest value of the range. */
+    protected int small() {
+        return smallAge;
+    }
+
+    /** The largest value of the range. */
+    protected int big() {
+        return bigAge;
     }
 
     public interface onRangeListener {
