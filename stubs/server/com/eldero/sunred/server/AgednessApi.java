@@ -1,5 +1,7 @@
 package com.eldero.sunred.server;
 
+import com.hyphenate.chat.ChatCloud;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +27,7 @@ public class AgednessApi {
                     && Rows.band(scaleId, Rows.dbl(t.get("scale")), Rows.SCALE_RANGES)
                     && Rows.in(sexes, t.get("sex_preference"))
                     && Rows.overlap(lodgings, t.get("residence_tags_ids"))
-                    && (Rows.none(hiring) || hiring.equals(Store.str(t.get("hiring_status"))))
+                    && (hiring.isEmpty() || "-1".equals(hiring) || hiring.equals(Store.str(t.get("hiring_status"))))   // "0" = full
                     && ages(t, minAge, maxAge));
             Rows.sort(all, r.get("orderby"), "add_time", "scale");
             return page(s, all, r.page());
@@ -52,9 +54,9 @@ public class AgednessApi {
                 t.put("hiring_status", "1");
                 t.put("add_time", Store.now());
                 st.insert("agedness_groups", t);
-                st.insert("groups", Store.map("id", gid, "group_id", gid, "type", "2", "agedness_group_id", id,
+                GroupApi.toChat(st.insert("groups", Store.map("id", gid, "group_id", gid, "type", "2", "agedness_group_id", id,
                         "uid", me, "name", t.get("name"), "cover_img", t.get("cover_img"), "city", t.get("city"),
-                        "area", t.get("area"), "tags_ids", "", "pics", "", "members", members, "add_time", Store.now()));
+                        "area", t.get("area"), "tags_ids", "", "pics", "", "members", members, "add_time", Store.now())));
             }
             r.msg = "提交成功，请等待审核";
             return Store.map("id", t.get("id"), "group_id", t.get("group_id"));
@@ -69,6 +71,7 @@ public class AgednessApi {
                 Map<String, Object> g = st.find("groups", Store.str(t.get("group_id")));
                 if (g != null) {
                     for (String k : new String[]{"name", "cover_img", "city", "area"}) g.put(k, t.get(k));
+                    GroupApi.toChat(g);
                 }
             }
             r.msg = "修改成功，请等待审核";
@@ -88,6 +91,7 @@ public class AgednessApi {
                 st.table("agedness_groups").remove(t);
                 Map<String, Object> g = st.find("groups", Store.str(t.get("group_id")));
                 if (g != null) st.table("groups").remove(g);
+                ChatCloud.get().destroyGroup(Store.str(t.get("group_id")));
             }
             r.msg = "删除成功";
             return Store.map();

@@ -1,5 +1,7 @@
 package com.eldero.sunred.server;
 
+import com.hyphenate.chat.ChatCloud;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -8,12 +10,14 @@ import java.util.Map;
  * Stand-in for the app's backend API (not here): chat groups. A group (table "groups", id = group_id) is a normal
  * group (type "1") or the chat group of an elderly collective (type "2", agedness_group_id); its members are a list of
  * uids with the owner (uid) among them. Joining goes through a request (a type "2" row of table "notices" for the
- * owner) that the owner agrees to; agree_join also accepts friend requests (type "1").
+ * owner) that the owner agrees to; agree_join also accepts friend requests (type "1"). As the real backend does, each
+ * change of a group (made, joined, left, transferred, dissolved) is passed on to the chat cloud (ChatCloud).
  */
 public class GroupApi {
 
     public static void register(ApiServer s) {
         Store st = s.store;
+        for (Map<String, Object> g : st.table("groups")) toChat(g);     // the seeded groups
 
         s.route("group/index/detail", r -> detail(s, group(st, r.need("group_id")), Rows.caller(r)));
 
@@ -56,6 +60,7 @@ public class GroupApi {
                 g = st.insert("groups", Store.map("id", id, "group_id", id, "type", "1", "agedness_group_id", "",
                         "uid", me, "name", name, "cover_img", cover, "city", r.get("city"), "area", r.get("area"),
                         "tags_ids", r.get("tags_ids"), "pics", pics, "members", members, "add_time", Store.now()));
+                toChat(g);
             }
             r.msg = "创建成功";
             return Store.map("group_id", g.get("id"), "id", g.get("id"));
@@ -75,6 +80,7 @@ public class GroupApi {
                 List<String> members = members(g);
                 addUsers(st, members, r.get("member_uids"));
                 g.put("members", members);
+                toChat(g);
                 r.msg = "修改成功";
                 return Store.map("group_id", g.get("id"));
             }
@@ -120,6 +126,7 @@ public class GroupApi {
                     List<String> members = members(g);
                     if (!members.contains(from)) members.add(from);
                     g.put("members", members);
+                    ChatCloud.get().addGroupMember(Store.str(g.get("id")), from);
                 } else {
                     throw new ApiException(1, "该消息无需处理");
                 }
@@ -137,6 +144,7 @@ public class GroupApi {
                 addUsers(st, members, r.need("uid"));
                 if (members.size() == before) throw new ApiException(1, "所选用户已在群中");
                 g.put("members", members);
+                toChat(g);
             }
             r.msg = "邀请成功";
             return Store.map();
@@ -150,6 +158,7 @@ public class GroupApi {
                 List<String> members = members(g);
                 if (!members.remove(uid)) throw new ApiException(1, "该用户不在群中");
                 g.put("members", members);
+                ChatCloud.get().removeGroupMember(Store.str(g.get("id")), uid);
             }
             r.msg = "移除成功";
             return Store.map();
@@ -160,6 +169,7 @@ public class GroupApi {
             synchronized (st) {
                 Map<String, Object> g = owned(r, group(st, r.need("group_id")));
                 st.table("groups").remove(g);
+                ChatCloud.get().destroyGroup(Store.str(g.get("id")));
                 Map<String, Object> team = st.find("agedness_groups", Store.str(g.get("agedness_group_id")));
                 if (team != null) st.table("agedness_groups").remove(team);
             }
@@ -175,6 +185,7 @@ public class GroupApi {
                 List<String> members = members(g);
                 if (!members.remove(me)) throw new ApiException(1, "您不在该群中");
                 g.put("members", members);
+                ChatCloud.get().removeGroupMember(Store.str(g.get("id")), me);
             }
             r.msg = "退出成功";
             return Store.map();
@@ -203,6 +214,7 @@ public class GroupApi {
                 if (to.equals(r.uid())) throw new ApiException(1, "不能转让给自己");
                 if (!memberOf(g, to)) throw new ApiException(1, "只能转让给群成员");
                 g.put("uid", to);
+                toChat(g);
                 Map<String, Object> team = st.find("agedness_groups", Store.str(g.get("agedness_group_id")));
                 if (team != null) team.put("uid", to);
             }
@@ -223,6 +235,11 @@ public class GroupApi {
     /** The groups of the given type ("1" normal, "2" collective chats) that uid is a member of. */
     public static List<Map<String, Object>> groupsOf(Store st, String uid, String type) {
         return Rows.rows(st, "groups", g -> type.equals(Store.str(g.get("type"))) && memberOf(g, uid));
+    }
+
+    /** Registers the group as it now is (name, owner, members) with the chat cloud, as the real backend does. */
+    public static void toChat(Map<String, Object> g) {
+        ChatCloud.get().createGroup(Store.str(g.get("id")), Store.str(g.get("name")), Store.str(g.get("uid")), members(g));
     }
 
     static Map<String, Object> group(Store st, String id) {

@@ -175,15 +175,15 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
 
         login_mobile.addTextChangedListener(new EmojiTextWatcher(login_mobile));
         login_pass.addTextChangedListener(new EmojiTextWatcher(login_pass));
+        // showView clears the mobile, password and confirm fields, so it runs before the pre-fill
+        // below.
+        showView();
         // The last mobile number saved by initLoginInfo is used to pre-fill the field.
         String lastMobile = SharedpUtil.getString(KeyBean.lastMobile,"");
         if (!TextUtils.isEmpty(lastMobile)){
             login_mobile.setText(lastMobile);
             login_mobile.setSelection(lastMobile.length());
         }
-        // showView clears the mobile, password and confirm fields, so it runs after the pre-fill
-        // above.
-        showView();
     }
 
 

@@ -136,7 +136,7 @@ public class VideoUrlActivity extends BaseActivity {
                 // Sending needs the local copy. Without one, it starts the download, and the user
                 // must tap send again afterwards.
                 if (file.exists() && file.length() > 0) {
-                    startActivityForResult(new Intent(VideoUrlActivity.this, ChooseFriendActivity.class), 1234);
+                    ChooseFriendActivity.open(VideoUrlActivity.this, "[]", false);
                 } else {
                     showToast("正在下载文件，请稍后...");
                     saveToLocal(content, path);

@@ -414,7 +414,7 @@ public class WorkerCreateActivity extends BaseActivity<WorkerCreatePresenter> im
             return;
         }
         mark = mEtRemarks.getText().toString().trim();
-        if(TextUtils.isEmpty(pay)){
+        if(TextUtils.isEmpty(mark)){
             showToast(CsUtil.getString(R.string.please_input)+ CsUtil.getString(R.string.pub_intro));
             return;
         }
