@@ -1,14 +1,20 @@
 package com.eldero.sunred.jobs;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eldero.hyphenate.widget.EaseChatMessageList;
 import com.eldero.sunred.Jobs;
 import com.eldero.sunred.R;
 import com.eldero.sunred.activities.ContactsActivity;
@@ -17,8 +23,10 @@ import com.eldero.sunred.activities.MessageActivity;
 import com.eldero.sunred.activities.NoticeDetialsActivity;
 import com.eldero.sunred.activities.SearchActivity;
 import com.eldero.sunred.activities.TalkActivity;
+import com.eldero.sunred.activities.UserInfoActivity;
 import com.eldero.sunred.activities.UserSetActivity;
 import com.eldero.sunred.fragments.FriendFragment;
+import com.eldero.sunred.server.GroupApi;
 import com.eldero.sunred.server.Store;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -29,8 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import static com.eldero.sunred.jobs.FriendsTest.befriend;
@@ -42,9 +53,9 @@ import static com.eldero.sunred.jobs.FriendsTest.start;
 import static com.eldero.sunred.jobs.FriendsTest.started;
 import static com.eldero.sunred.jobs.FriendsTest.title;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * §2.3 chat: the chat screen, the friends tab (conversations and the friend list), searching and
@@ -116,6 +127,32 @@ public class ChatTest {
     }
 
     @Test
+    public void chatMenuClearsTheHistoryAfterConfirmingAndOpensTheSettings() throws Exception {
+        String me = newUser("清友甲");
+        String friend = newUser("清友乙");
+        befriend(me, friend);
+        Jobs.login(mobile(me));
+        TalkActivity talk = chat(friend);
+        ((EditText) talk.findViewById(R.id.talk_edit)).setText("今天降温了");
+        talk.findViewById(R.id.talk_send).performClick();
+        Jobs.settle();
+        assertEquals(1, conversation(friend).getAllMsgCount());
+
+        talk.findViewById(R.id.titlebar_right).performClick();
+        menu().performItemClick(null, 1, 1);                              // 清空聊天记录
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(FriendsTest.texts(confirm.getWindow().getDecorView()).contains("是否清空所有聊天记录？"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.settle();
+        assertEquals(0, conversation(friend).getAllMsgCount());
+        assertEquals(0, ((EaseChatMessageList) talk.findViewById(R.id.talk_list)).getListView().getCount());
+
+        talk.findViewById(R.id.titlebar_right).performClick();
+        menu().performItemClick(null, 0, 0);                              // 设置
+        assertEquals(friend, started(talk, UserSetActivity.class).getStringExtra("id"));
+    }
+
+    @Test
     public void friendsTabListsConversationsAndDeletesOne() throws Exception {
         String me = newUser("会友甲");
         String friend = newUser("会友乙");
@@ -130,6 +167,8 @@ public class ChatTest {
         View row = row(list, 0);
         Jobs.await("peer name", () -> "会友乙".equals(((TextView) row.findViewById(R.id.chat_name)).getText().toString()));
         assertEquals("明天一起去公园", ((TextView) row.findViewById(R.id.chat_message)).getText().toString());
+        tap(row.findViewById(R.id.delete_scroll));
+        assertEquals(friend, started(main, TalkActivity.class).getStringExtra("userId"));
 
         row.findViewById(R.id.delete_delete).performClick();
         Jobs.settle();
@@ -181,6 +220,9 @@ public class ChatTest {
         Intent next = started(main, TalkActivity.class);
         assertEquals(both, next.getStringExtra("userId"));
         assertEquals(1, next.getIntExtra("chatType", 0));
+        assertEquals("消息", title(row(list, 0)));
+        row(list, 0).findViewById(R.id.itemClick).performClick();
+        started(main, MessageActivity.class);
     }
 
     @Test
@@ -190,6 +232,11 @@ public class ChatTest {
         String single = newUser("搜友丙");
         befriend(me, both);
         Jobs.server().store.follow(me, single);
+        Map<String, Object> group = Jobs.server().store.insert("groups", Store.map("type", "1", "uid", me,
+                "name", "搜友书画社", "cover_img", "", "city", "9", "area", "", "tags_ids", "", "pics", "",
+                "members", new ArrayList<>(Arrays.asList(me)), "add_time", Store.now()));
+        group.put("group_id", Store.str(group.get("id")));
+        GroupApi.toChat(group);
         Jobs.login(mobile(me));
         SearchActivity search = Jobs.open(SearchActivity.class, null);
         Jobs.settle();
@@ -197,8 +244,14 @@ public class ChatTest {
         RecyclerView list = search.findViewById(R.id.list_recycler);
         keyword.setText("搜友");
         search.findViewById(R.id.titlebar_right).performClick();
-        Jobs.await("both found", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals("双向好友", ((TextView) row(list, 0).findViewById(R.id.friend_top)).getText().toString());
+        Jobs.await("all found", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals("群组", ((TextView) row(list, 0).findViewById(R.id.friend_top)).getText().toString());
+        assertEquals("双向好友", ((TextView) row(list, 1).findViewById(R.id.friend_top)).getText().toString());
+        assertEquals("单向好友", ((TextView) row(list, 2).findViewById(R.id.friend_top)).getText().toString());
+        row(list, 0).findViewById(R.id.itemClick).performClick();
+        Intent groupChat = started(search, TalkActivity.class);
+        assertEquals(Store.str(group.get("id")), groupChat.getStringExtra("userId"));
+        assertEquals(2, groupChat.getIntExtra("chatType", 0));
         keyword.setText("丙");
         search.findViewById(R.id.titlebar_right).performClick();
         Jobs.await("one found", () -> list.getAdapter().getItemCount() == 1 && "搜友丙".equals(title(row(list, 0))));
@@ -272,6 +325,27 @@ public class ChatTest {
         assertTrue(st.where("notices", "rev_uid", me).isEmpty());
     }
 
+    @Test
+    public void myOwnFriendRequestWaitsWithoutAnAcceptButton() throws Exception {
+        String me = newUser("求友甲");
+        String other = newUser("求友乙");
+        Jobs.login(mobile(me));
+        FriendsTest.start();
+        UserInfoActivity info = Jobs.open(UserInfoActivity.class, new Intent().putExtra("id", other));
+        TextView mark = info.findViewById(R.id.list_mark);
+        Jobs.await("profile", () -> "加单".equals(mark.getText().toString()));
+        mark.performClick();
+        Jobs.await("requested", () -> "备注".equals(mark.getText().toString()));
+
+        MessageActivity messages = Jobs.open(MessageActivity.class, null);
+        RecyclerView list = messages.findViewById(R.id.list_recycler);
+        Jobs.await("my request", () -> list.getAdapter().getItemCount() == 1);
+        View mine = row(list, 0);
+        Jobs.await("its receiver", () -> "求友乙".equals(((TextView) mine.findViewById(R.id.list_title)).getText().toString()));
+        assertEquals("等待验证", ((TextView) mine.findViewById(R.id.list_time)).getText().toString());
+        assertEquals(View.GONE, mine.findViewById(R.id.list_choose).getVisibility());
+    }
+
     // ---- helpers ----
 
     /** Opens the chat with one user, as a friend row does. */
@@ -279,6 +353,18 @@ public class ChatTest {
         Jobs.await("chat sign-in", () -> EMClient.getInstance().getCurrentUser() != null);
         return Jobs.open(TalkActivity.class, new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class)
                 .putExtra("userId", peer).putExtra("chatType", 1));
+    }
+
+    /** A finger down and up on the same spot. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 20, 20, 0));
+    }
+
+    /** The drop-down menu the title bar's right button shows. */
+    private static ListView menu() {
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static EMConversation conversation(String peer) {

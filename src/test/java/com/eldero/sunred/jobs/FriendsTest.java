@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.eldero.sunred.Jobs;
 import com.eldero.sunred.R;
+import com.eldero.sunred.activities.ChooseCityActivity;
 import com.eldero.sunred.activities.FindActivity;
 import com.eldero.sunred.activities.LoginActivity;
 import com.eldero.sunred.activities.MainActivity;
@@ -67,13 +70,11 @@ public class FriendsTest {
         View row = row(list, 0);
         assertEquals("找友乙", ((TextView) row.findViewById(R.id.find_name)).getText().toString());
         row.findViewById(R.id.itemClick).performClick();
-        Intent next = shadowOf(find).getNextStartedActivity();
-        assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(other, next.getStringExtra("id"));
+        assertEquals(other, started(find, UserInfoActivity.class).getStringExtra("id"));
     }
 
     @Test
-    public void filterFindsPeopleBySexEducationAndProfession() throws Exception {
+    public void filterFindsPeopleBySexEducationProfessionAndCity() throws Exception {
         String me = newUser("筛友甲");
         String her = newUser("筛友乙");
         Jobs.server().store.user(her).put("highest_education_id", "7");  // 博士
@@ -85,12 +86,49 @@ public class FriendsTest {
         pickTag(filters, 0, "2");
         pickTag(filters, 4, "7");
         pickTag(filters, 5, "43");
+        row(filters, 6).findViewById(R.id.flow_cityll).performClick();   // 常住城市 → the city picker
+        started(find, ChooseCityActivity.class);
+        shadowOf(find).receiveResult(new Intent(find, ChooseCityActivity.class), 1237,
+                new Intent().putExtra("code", "9").putExtra("city", "武汉市"));
+        assertEquals("武汉市", ((TextView) row(filters, 6).findViewById(R.id.flow_city)).getText().toString());
         find.findViewById(R.id.find_over).performClick();
         RecyclerView list = find.findViewById(R.id.list_recycler);
         Jobs.await("filter results", () -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("筛友乙", ((TextView) row(list, 0).findViewById(R.id.find_name)).getText().toString());
-        assertEquals("2,18-91,0,0,7,43,0,0,0", SharedpUtil.getString("find_keys", ""));
+        assertEquals("2,18-91,0,0,7,43,9,0,0", SharedpUtil.getString("find_keys", ""));
+
+        FindActivity again = Jobs.open(FindActivity.class, new Intent().putExtra("index", 2));
+        RecyclerView kept = again.findViewById(R.id.find_recycler);
+        assertTrue(row(kept, 0).findViewWithTag("2").isSelected());
+        assertTrue(row(kept, 5).findViewWithTag("43").isSelected());
+    }
+
+    @Test
+    public void recommendationsLoadMorePagesUntilTheLast() throws Exception {
+        String me = newUser("页友甲");
+        for (int i = 0; i < 10; i++) newUser("页友" + i);
+        int everyone = 0;
+        for (Map<String, Object> u : Jobs.server().store.table("users"))
+            if (!Store.str(u.get("user_nickname")).isEmpty() && !Store.str(u.get("sex")).isEmpty()
+                    && Store.seconds(Store.str(u.get("birthday"))) != 0 && !me.equals(Store.str(u.get("id")))) everyone++;
+        Jobs.login(mobile(me));
+        FindActivity find = Jobs.open(FindActivity.class, new Intent().putExtra("index", 0));
+        RecyclerView list = find.findViewById(R.id.list_recycler);
+        Jobs.await("page 1", () -> list.getAdapter().getItemCount() == 10);
+        for (int shown = 10; shown < everyone; shown += 10) {
+            int expected = Math.min(shown + 10, everyone);
+            pullUp(find, list);
+            Jobs.await("next page", () -> list.getAdapter().getItemCount() == expected);
+        }
+        assertEquals(everyone, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void profileWithoutAUserCloses() throws Exception {
+        start();
+        UserInfoActivity info = Jobs.open(UserInfoActivity.class, new Intent().putExtra("name", "无名"));
+        assertTrue(info.isFinishing());
     }
 
     @Test
@@ -132,8 +170,7 @@ public class FriendsTest {
         UserInfoActivity info = Jobs.open(UserInfoActivity.class, new Intent().putExtra("id", "2002"));
         Jobs.settle();
         info.findViewById(R.id.list_talk).performClick();
-        Intent next = shadowOf(info).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        started(info, LoginActivity.class);
     }
 
     @Test
@@ -174,9 +211,7 @@ public class FriendsTest {
         Jobs.login(mobile(newUser("分享甲")));
         MainActivity main = start();
         friendTab(main).getView().findViewById(R.id.old_share).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ShareDialog.class.getName(), next.getComponent().getClassName());
-        ShareDialog dialog = Jobs.open(ShareDialog.class, next);
+        ShareDialog dialog = Jobs.open(ShareDialog.class, started(main, ShareDialog.class));
         Jobs.settle();
         dialog.findViewById(R.id.share_wxp).performClick();
         Jobs.await("share result", dialog::isFinishing);
@@ -244,6 +279,18 @@ public class FriendsTest {
 
     static String title(View row) {
         return ((TextView) row.findViewById(R.id.friend_title)).getText().toString();
+    }
+
+    /** Drags the list's refresh layout up from the end of the list, as a user asks for more. */
+    private static void pullUp(Activity screen, RecyclerView list) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Jobs.settle();
+        View layout = screen.findViewById(R.id.list_smart);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        for (int y = 580; y >= 100; y -= 20)
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     /** Taps the option tagged with the id in one row of the filter panel. */

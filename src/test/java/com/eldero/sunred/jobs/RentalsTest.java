@@ -122,8 +122,9 @@ public class RentalsTest {
         Jobs.login(OTHER);
         LiveInfoActivity info = Jobs.open(LiveInfoActivity.class, new Intent().putExtra("id", "5601"));
         TextView talk = info.findViewById(R.id.list_talk);
-        Jobs.await("detail", () -> info.getString(R.string.userinfo_talk).equals(talk.getText().toString()));
         RecyclerView list = info.findViewById(R.id.list_recycler);
+        Jobs.await("detail", () -> Market.rows(list) == 2);
+        assertEquals(info.getString(R.string.userinfo_talk), talk.getText().toString());
         assertEquals("800.00元/月", ((TextView) Market.row(list, 0).findViewById(R.id.live_price)).getText().toString());
         talk.performClick();
         Intent chat = shadowOf(info).getNextStartedActivity();
@@ -141,7 +142,8 @@ public class RentalsTest {
         Jobs.server().store.insert("rents", rent);
         LiveInfoActivity info = Jobs.open(LiveInfoActivity.class, new Intent().putExtra("id", id));
         TextView talk = info.findViewById(R.id.list_talk);
-        Jobs.await("detail", () -> info.getString(R.string.delete).equals(talk.getText().toString()));
+        Jobs.await("detail", () -> Market.rows(info.findViewById(R.id.list_recycler)) == 2);
+        assertEquals(info.getString(R.string.delete), talk.getText().toString());
         talk.performClick();
         Market.confirmDialog();
         Jobs.await("deleted", info::isFinishing);
@@ -157,7 +159,7 @@ public class RentalsTest {
         rent.put("id", id);
         Jobs.server().store.insert("rents", rent);
         LiveInfoActivity info = Jobs.open(LiveInfoActivity.class, new Intent().putExtra("id", id));
-        Jobs.await("owner detail", () -> info.findViewById(R.id.titlebar_right).getVisibility() == View.VISIBLE);
+        Jobs.await("owner detail", () -> Market.rows(info.findViewById(R.id.list_recycler)) == 2);
         info.findViewById(R.id.titlebar_right).performClick();
         LiveCreateActivity form = Jobs.open(LiveCreateActivity.class, shadowOf(info).getNextStartedActivity());
         assertEquals("海淀两居室出租一间，求义工租客", ((EditText) form.findViewById(R.id.et_title_input)).getText().toString());

@@ -107,7 +107,8 @@ public class VolunteersTest {
         Jobs.login("13800000005");
         WorkerInfoActivity info = Jobs.open(WorkerInfoActivity.class, new Intent().putExtra("id", "5701"));
         TextView mark = info.findViewById(R.id.list_mark);
-        Jobs.await("detail", () -> info.getString(R.string.userinfo_single).equals(mark.getText().toString()));
+        Jobs.await("detail", () -> Market.rows(info.findViewById(R.id.list_recycler)) == 2);
+        assertEquals(info.getString(R.string.userinfo_single), mark.getText().toString());
         mark.performClick();
         Jobs.await("followed", () -> info.getString(R.string.userinfo_mark).equals(mark.getText().toString()));
         assertTrue(Jobs.server().store.follows("2005", "2003"));
@@ -124,7 +125,7 @@ public class VolunteersTest {
         v.put("area", "");
         Jobs.server().store.insert("volunteers", v);
         WorkerInfoActivity info = Jobs.open(WorkerInfoActivity.class, new Intent().putExtra("id", id));
-        Jobs.await("owner detail", () -> info.findViewById(R.id.titlebar_right).getVisibility() == View.VISIBLE);
+        Jobs.await("owner detail", () -> Market.rows(info.findViewById(R.id.list_recycler)) == 2);
         info.findViewById(R.id.titlebar_right).performClick();
         WorkerCreateActivity form = Jobs.open(WorkerCreateActivity.class, shadowOf(info).getNextStartedActivity());
         assertEquals("4", ((EditText) form.findViewById(R.id.et_work_time)).getText().toString());
