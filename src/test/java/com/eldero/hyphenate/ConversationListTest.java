@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eldero.hyphenate.widget.EaseChatMessageList;
+import com.eldero.sunred.Jobs;
 import com.eldero.sunred.R;
 import com.eldero.sunred.activities.TalkActivity;
 import com.eldero.sunred.beans.KeyBean;
@@ -18,7 +19,9 @@ import com.eldero.sunred.fragments.FriendFragment;
 import com.eldero.sunred.server.ApiServer;
 import com.hyphenate.chat.EMClient;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     @Test
     public void sentMessageShowsUnreadInThePeersListUntilRead() {

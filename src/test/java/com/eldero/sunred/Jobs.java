@@ -8,9 +8,19 @@ import android.widget.EditText;
 import com.eldero.sunred.activities.LoginActivity;
 import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.server.ApiServer;
+import com.eldero.sunred.utils.OkUtil;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.MultipleFailureException;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -22,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the mobiles 13800000001..6 and the password 123456.
  */
 public final class Jobs {
+
+    /** The screens the running test opened, destroyed when it ends. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private Jobs() {
     }
@@ -51,10 +64,50 @@ public final class Jobs {
         }
     }
 
+    /**
+     * Wired once per test class ({@code @Rule public final TestRule quiet = Jobs.quiet();}): a test ends only when
+     * OkUtil has no call left in flight and every answer has landed on the main looper; then the screens it opened
+     * are destroyed, as the system would, so nothing posted later (an answer, a countdown's tick) reaches their
+     * windows in the next test, whose looper they no longer own.
+     */
+    public static TestRule quiet() {
+        return (test, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                List<Throwable> errors = new ArrayList<>();
+                opened.clear();
+                try {
+                    test.evaluate();
+                } catch (Throwable e) {
+                    errors.add(e);
+                }
+                try {
+                    Field client = OkUtil.class.getDeclaredField("client");
+                    client.setAccessible(true);
+                    Dispatcher calls = ((OkHttpClient) client.get(null)).getDispatcher();
+                    // a call leaves the dispatcher only after its answer is posted to the main looper
+                    Callable<Boolean> answered = () -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0
+                            && shadowOf(Looper.getMainLooper()).isIdle();
+                    await("answers to every request", answered);
+                    for (int i = opened.size() - 1; i >= 0; i--) {
+                        opened.get(i).pause().stop().destroy();
+                    }
+                    await("answers to every request", answered);
+                } catch (Throwable e) {
+                    errors.add(e);
+                }
+                opened.clear();
+                MultipleFailureException.assertEmpty(errors);
+            }
+        };
+    }
+
     /** Starts a screen as the system would, with its whole lifecycle up to resumed. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         server();
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** Logs in through the login screen, as a user types it. */

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.eldero.sunred.server.ApiServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     @Test
     public void start() throws Exception {

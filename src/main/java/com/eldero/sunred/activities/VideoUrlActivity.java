@@ -233,7 +233,7 @@ public class VideoUrlActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1235) {
-            String user_id2 = data.getStringExtra("user_id");
+            String user_id2 = data.getStringExtra("ids");
             // A message is sent only if the downloaded file is present and non-empty at that
             // moment.
             File file = new File(path);

@@ -326,6 +326,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     case R.id.me_jt:
                         ContactsActivity.open(getActivity(), 2);
                         return;
+                    case R.id.me_headpic:
+                        // 换头像：选一张图片，onActivityResult上传它
+                        startActivityForResult(new Intent(getActivity(), CSPhotoActivity.class).putExtra("max", 1), 1234);
+                        return;
                     case R.id.me_kefu:
                         startActivity(new Intent(getActivity(), FeedbackActivity.class));
                         return;

@@ -30,7 +30,9 @@ import com.eldero.sunred.server.Store;
 import com.eldero.sunred.utils.SharedpUtil;
 import com.luck.picture.lib.PictureSelectorActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     // ---- 2.0 App start ----
 

@@ -19,7 +19,9 @@ import com.eldero.sunred.server.Store;
 import com.eldero.sunred.views.FlowLayout;
 import com.hyphenate.chat.EMClient;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectivesTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     @Test
     public void browseFilterByHiringAndOpenOne() throws Exception {
@@ -141,7 +146,8 @@ public class CollectivesTest {
         Jobs.login("13800000003");
         TeamInfoActivity page = Jobs.open(TeamInfoActivity.class, new Intent().putExtra("id", Store.str(t.get("id"))));
         TextView join = page.findViewById(R.id.list_mark);
-        Jobs.await("detail", () -> join.getVisibility() == View.VISIBLE);
+        Jobs.await("detail", () -> Market.rows(page.findViewById(R.id.list_recycler)) == 2);
+        assertEquals(View.VISIBLE, join.getVisibility());
         join.performClick();
         Jobs.await("refused", () -> "该集体已招满".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -152,7 +158,8 @@ public class CollectivesTest {
         Jobs.login("13800000003");
         TeamInfoActivity page = Jobs.open(TeamInfoActivity.class, new Intent().putExtra("id", Store.str(t.get("id"))));
         TextView talk = page.findViewById(R.id.list_talk);
-        Jobs.await("detail", () -> "聊天".equals(talk.getText().toString()));
+        Jobs.await("detail", () -> Market.rows(page.findViewById(R.id.list_recycler)) == 2);
+        assertEquals("聊天", talk.getText().toString());
         talk.performClick();
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(TalkActivity.class.getName(), chat.getComponent().getClassName());
@@ -165,7 +172,8 @@ public class CollectivesTest {
         Map<String, Object> t = team("2001", "1", "2001");
         TeamInfoActivity page = Jobs.open(TeamInfoActivity.class, new Intent().putExtra("id", Store.str(t.get("id"))));
         TextView join = page.findViewById(R.id.list_mark);
-        Jobs.await("detail", () -> join.getVisibility() == View.VISIBLE);
+        Jobs.await("detail", () -> Market.rows(page.findViewById(R.id.list_recycler)) == 2);
+        assertEquals(View.VISIBLE, join.getVisibility());
         join.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Jobs.server().store.where("notices", "group_id", Store.str(t.get("group_id"))).isEmpty());
@@ -176,7 +184,7 @@ public class CollectivesTest {
         Map<String, Object> t = team("2001", "1", "2001");
         Jobs.login("13800000001");
         TeamInfoActivity page = Jobs.open(TeamInfoActivity.class, new Intent().putExtra("id", Store.str(t.get("id"))));
-        Jobs.await("owner menu", () -> page.findViewById(R.id.titlebar_right).getVisibility() == View.VISIBLE);
+        Jobs.await("owner menu", () -> Market.rows(page.findViewById(R.id.list_recycler)) == 2);
         page.findViewById(R.id.titlebar_right).performClick();
         GroupsTest.menuItem(1);
         TeamCreateActivity form = Jobs.open(TeamCreateActivity.class, shadowOf(page).getNextStartedActivity());

@@ -17,7 +17,9 @@ import com.eldero.sunred.utils.CsUtil;
 import com.eldero.sunred.utils.SharedpUtil;
 import com.eldero.sunred.views.wheel.WheelView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendSetTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     @Test
     public void remarkIsSavedFromTheFriendsSettings() throws Exception {

@@ -33,7 +33,9 @@ import com.hyphenate.chat.EMMessage;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     @Test
     public void findListsRecommendedPeopleAndFindsOneByAccountId() throws Exception {

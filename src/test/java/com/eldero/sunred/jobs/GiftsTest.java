@@ -15,7 +15,9 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** §2.11 Gifts: send one in a chat (10004 when coins fall short), see the gifts I received. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     /** A one-to-one chat with 2003, its more panel switched to the gift list, as the user taps 更多 → 礼物. */
     private static TalkActivity giftPanel(String mobile) throws Exception {

@@ -31,7 +31,9 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     @Test
     public void createGroup() throws Exception {
@@ -132,7 +137,7 @@ public class GroupsTest {
         Jobs.login("13800000001");
         TeamInfoActivity page = Jobs.open(TeamInfoActivity.class, new Intent()
                 .putExtra("fromGroup", true).putExtra("group_id", gid));
-        Jobs.await("owner menu", () -> page.findViewById(R.id.titlebar_right).getVisibility() == View.VISIBLE);
+        Jobs.await("owner menu", () -> Market.rows(page.findViewById(R.id.list_recycler)) == 2);
         page.findViewById(R.id.titlebar_right).performClick();
         menuItem(1);
         Intent edit = shadowOf(page).getNextStartedActivity();

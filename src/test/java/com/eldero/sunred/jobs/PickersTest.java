@@ -26,7 +26,9 @@ import com.eldero.sunred.activities.MainActivity;
 import com.eldero.sunred.activities.MyInfoActivity;
 import com.eldero.sunred.activities.MyInfoEditActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -26,7 +26,9 @@ import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.server.Store;
 import com.eldero.sunred.utils.SharedpUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     private static Store store() {
         return Jobs.server().store;

@@ -15,7 +15,9 @@ import com.eldero.sunred.activities.LoginActivity;
 import com.eldero.sunred.activities.TalkActivity;
 import com.eldero.sunred.server.Store;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** §2.7 Rentals: browse and filter, publish, view and contact the owner. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalsTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     private static final String OWNER = "13800000001";   // 2001, owner of rental 5601
     private static final String OTHER = "13800000002";

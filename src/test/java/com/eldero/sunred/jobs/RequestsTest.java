@@ -17,7 +17,9 @@ import com.eldero.sunred.server.Store;
 import com.eldero.sunred.utils.CsUtil;
 import com.eldero.sunred.views.FlowLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     @Test
     public void browseFilterBySexAndOpenOne() throws Exception {

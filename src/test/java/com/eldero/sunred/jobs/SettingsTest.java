@@ -21,7 +21,9 @@ import com.eldero.sunred.activities.WebActivity;
 import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.utils.SharedpUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     @Test
     public void largerFontAfterConfirmRestartsTheApp() throws Exception {

@@ -26,7 +26,9 @@ import com.eldero.sunred.fragments.MeFragment;
 import com.eldero.sunred.fragments.OldFragment;
 import com.eldero.sunred.server.Store;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -23,7 +23,9 @@ import com.eldero.sunred.activities.TravelCreateActivity;
 import com.eldero.sunred.activities.TravelInfoActivity;
 import com.eldero.sunred.server.Store;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TravelOrdersTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     private static final String ME = "13800000003";   // 2003: no seeded orders
 

@@ -13,7 +13,9 @@ import com.eldero.sunred.activities.WorkerCreateActivity;
 import com.eldero.sunred.activities.WorkerInfoActivity;
 import com.eldero.sunred.server.Store;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** §2.8 Volunteers: browse, view and contact, publish or edit. */
 @RunWith(RobolectricTestRunner.class)
 public class VolunteersTest {
+
+    @Rule
+    public final TestRule quiet = Jobs.quiet();
 
     private static WorkerActivity openWorkers() throws Exception {
         Market.startApp();
