@@ -2,6 +2,7 @@ package com.eldero.sunred.jobs;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.eldero.sunred.Jobs;
 import com.eldero.sunred.R;
+import com.eldero.sunred.activities.CSPhotoActivity;
 import com.eldero.sunred.activities.CommentsActivity;
 import com.eldero.sunred.activities.CreatesActivity;
 import com.eldero.sunred.activities.LivesActivity;
@@ -32,6 +34,9 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 
 import static org.junit.Assert.assertEquals;
@@ -158,6 +163,26 @@ public class TabsTest {
             meTab.getView().findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), next().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void changeAvatarFromTheMeTab() throws Exception {
+        String mobile = newUser("吴小梅");
+        Jobs.login(mobile);
+        MainActivity main = start();
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(3);
+        MeFragment meTab = tab(main, MeFragment.class);
+        drain();
+        meTab.getView().findViewById(R.id.me_headpic).performClick();
+        Intent pick = next();
+        assertEquals(CSPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        File png = File.createTempFile("avatar", ".png");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+        CSPhotoActivity.selectList.clear();
+        CSPhotoActivity.selectList.add(png.getPath());
+        shadowOf(main).receiveResult(pick, 3001, new Intent());
+        Jobs.await("new avatar stored", () -> !"avatar_2001.png".equals(
+                Store.str(Jobs.server().store.where("users", "mobile", mobile).get(0).get("avatar"))));
     }
 
     @Test
