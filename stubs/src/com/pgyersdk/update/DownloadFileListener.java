@@ -3,8 +3,8 @@ package com.pgyersdk.update;
 import android.net.Uri;
 
 /**
- * Stand-in for Pgyer's DownloadFileListener (progress of an update APK download). The Pgyer
- * service can't be reached here and no update is ever offered, so no download reports to it.
+ * Stand-in for Pgyer's DownloadFileListener (the result of an update APK download; see the
+ * stand-in PgyUpdateManager).
  */
 public interface DownloadFileListener {
     void downloadFailed();

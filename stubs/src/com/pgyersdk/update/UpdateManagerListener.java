@@ -3,8 +3,8 @@ package com.pgyersdk.update;
 import com.pgyersdk.update.javabean.AppBean;
 
 /**
- * Stand-in for Pgyer's UpdateManagerListener (the answer to an update check). The Pgyer service
- * can't be reached here; the stand-in PgyUpdateManager always answers onNoUpdateAvailable.
+ * Stand-in for Pgyer's UpdateManagerListener (the answer to an update check; see the stand-in
+ * PgyUpdateManager).
  */
 public interface UpdateManagerListener {
     void onUpdateAvailable(AppBean appBean);

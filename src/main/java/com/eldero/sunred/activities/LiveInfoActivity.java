@@ -282,7 +282,7 @@ public class LiveInfoActivity extends BaseActivity<DetailPresenter> implements D
                             }
                         });
 
-                    } else if (bean != null) {
+                    } else if (bean != null && checkRealName(new RealNameClickListener(this))) {
                         // 跳转聊天界面
                         String friendUid = bean.optString("uid");
                         String friendName = bean.optString("user_nickname");

@@ -390,10 +390,11 @@ public class LivesActivity extends BaseActivity<LivesPresenter> implements Lives
                 break;
             case R.id.teams_add:
             case R.id.titlebar_right:
-                // The right title button and teams_add do the same thing: publish if logged in,
-                // otherwise go to login.
+                // The right title button and teams_add do the same thing: publish if logged in (a
+                // user without an approved real name is asked to verify first), otherwise go to login.
                 if (KeyBean.getLoginState()) {
-                    startActivity(new Intent(this, LiveCreateActivity.class));
+                    if (checkRealName(new StartRealNameListener(this)))
+                        startActivity(new Intent(this, LiveCreateActivity.class));
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }

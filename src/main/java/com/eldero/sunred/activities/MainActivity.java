@@ -1,5 +1,6 @@
 package com.eldero.sunred.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -28,10 +29,13 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.luck.picture.lib.permissions.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.functions.Consumer;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -79,7 +83,17 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
         setStatuTop(main_statuTop);
         setStatuDark(this, false);
         initView();
-        startService(new Intent(this, LocationService.class));
+        // The position is read only with a location permission; refused, no service starts.
+        new RxPermissions(this)
+                .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean granted) {
+                        if (granted) {
+                            startService(new Intent(MainActivity.this, LocationService.class));
+                        }
+                    }
+                });
         // Public lists (getOtherInfo also fetches the service number) and adverts, logged in or
         // not: other screens read them from the cache.
         presenter.getOtherInfo();

@@ -293,7 +293,8 @@ public class RequestsActivity extends BaseActivity<RequestsPresenter> implements
             case R.id.teams_add:
             case R.id.titlebar_right:
                 if (KeyBean.getLoginState()){
-                    startActivity(new Intent(this,RequestCreateActivity.class));
+                    if (checkRealName(new RealNameDialogListener(this)))
+                        startActivity(new Intent(this,RequestCreateActivity.class));
                 }else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }

@@ -14,12 +14,15 @@ import android.widget.TextView;
 import com.eldero.sunred.R;
 import com.eldero.sunred.app.BaseActivity;
 import com.eldero.sunred.utils.CsUtil;
+import com.eldero.sunred.utils.OkUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.squareup.okhttp.HttpUrl;
 
 /**
  * Shows a web page under the title bar. Extras: webviewtitle (title text) and webviewurl (the
- * page); every caller also passes webview = 1, the url mode, which is the only mode.
+ * page, its scheme and host taken from the sunred.api setting as OkUtil does); every caller also
+ * passes webview = 1, the url mode, which is the only mode.
  */
 public class WebActivity extends BaseActivity implements View.OnClickListener {
     @ViewInject(R.id.main_statuTop)
@@ -77,6 +80,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         });
         String url = getIntent().getStringExtra("webviewurl");
         CsUtil.e("webviewurl:" + url);
+        // An address that isn't a web address is loaded as it is given.
+        if (url != null && HttpUrl.parse(url) != null) {
+            url = OkUtil.toUrl(url).toString();
+        }
         web_webview.loadUrl(url);
     }
 

@@ -17,6 +17,7 @@ import com.eldero.sunred.app.BaseActivity;
 import com.eldero.sunred.beans.ImageBean;
 import com.eldero.sunred.utils.FileUtils;
 import com.eldero.sunred.utils.GlideUtils;
+import com.eldero.sunred.utils.OkUtil;
 
 import java.util.ArrayList;
 
@@ -99,7 +100,7 @@ public class QuanImageAdapter extends RecyclerView.Adapter<QuanImageAdapter.Imag
             if (TextUtils.isEmpty(name)) {
                 FileUtils.setVideoUrl(holder.image, photo);
             } else {
-                GlideUtils.setRadius(name.contains("https://api.app-host.example/") ? name : "https://api.app-host.example/upload/" + name, holder.image);
+                GlideUtils.setRadius(OkUtil.toUrl(name.contains("https://api.app-host.example/") ? name : "https://api.app-host.example/upload/" + name).toString(), holder.image);
             }
         } else {
             holder.video.setVisibility(View.GONE);

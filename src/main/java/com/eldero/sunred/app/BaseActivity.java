@@ -185,6 +185,18 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
     }
 
     /**
+     * True for a user whose real name is approved (KeyBean.user_real 1); anyone else is asked to
+     * verify it first, and the listener hears the answer.
+     */
+    public boolean checkRealName(OnDialogClickListener listener) {
+        if (SharedpUtil.getInt(KeyBean.user_real, -1) == 1) {
+            return true;
+        }
+        showYesNo("温馨提示", "请先完成实名认证", "去认证", listener);
+        return false;
+    }
+
+    /**
      * Notice with one confirm button; the listener gets true when it is pressed.
      */
     public void showYes(String title, String content, OnDialogClickListener listener) {

@@ -2,6 +2,8 @@ package com.eldero.sunred.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.eldero.hyphenate.DemoHelper;
 import com.eldero.sunred.beans.KeyBean;
@@ -13,7 +15,7 @@ import com.hyphenate.chat.EMClient;
 /**
  * The application: gives the app context to code that has no screen, starts the chat client (and
  * signs the stored account in when a session is kept), and signs the chat account in and out as
- * the login state changes.
+ * the login state changes. It keeps the installed version for the settings screen.
  */
 public class CSApplication extends Application {
     private static Context context;
@@ -22,6 +24,14 @@ public class CSApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // The settings screen shows the installed version.
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            SharedpUtil.putString(KeyBean.vn, info.versionName);
+            SharedpUtil.putInt(KeyBean.vc, info.versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            CsUtil.e("no package info " + e);
+        }
         DemoHelper.getInstance().init(context);
         if (KeyBean.getLoginState()) {
             login();
@@ -55,11 +65,13 @@ public class CSApplication extends Application {
     }
 
     /**
-     * Ends the session: the stored token and user id are cleared and the chat account signs out.
+     * Ends the session: the stored token, user id and real-name status are cleared and the chat
+     * account signs out.
      */
     public static void logout() {
         SharedpUtil.putString(KeyBean.token, "");
         SharedpUtil.putString(KeyBean.id, "");
+        SharedpUtil.putInt(KeyBean.user_real, -1);
         EMClient.getInstance().logout();
     }
 }

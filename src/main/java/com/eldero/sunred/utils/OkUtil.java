@@ -162,7 +162,7 @@ public class OkUtil {
     /**
      * The request URL, with scheme and host (and port) taken from sunred.api when that is set.
      */
-    static HttpUrl toUrl(String url) {
+    public static HttpUrl toUrl(String url) {
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             throw new IllegalArgumentException("bad url: " + url);

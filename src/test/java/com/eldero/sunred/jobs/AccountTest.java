@@ -2,15 +2,22 @@ package com.eldero.sunred.jobs;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.eldero.sunred.Jobs;
@@ -25,10 +32,13 @@ import com.eldero.sunred.activities.MainActivity;
 import com.eldero.sunred.activities.MyInfoSetActivity;
 import com.eldero.sunred.activities.RealNameActivity;
 import com.eldero.sunred.activities.SettingActivity;
+import com.eldero.sunred.activities.WebActivity;
 import com.eldero.sunred.beans.KeyBean;
+import com.eldero.sunred.service.LocationService;
 import com.eldero.sunred.server.Store;
 import com.eldero.sunred.utils.SharedpUtil;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.permissions.PermissionActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -94,6 +106,47 @@ public class AccountTest {
         Jobs.open(MainActivity.class, null);
         Jobs.await("logout", () -> !KeyBean.getLoginState());
         assertEquals("", SharedpUtil.getString(KeyBean.token, "x"));
+    }
+
+    @Test
+    public void startKeepsTheLocationCurrent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location shanghai = new Location(LocationManager.GPS_PROVIDER);
+        shanghai.setLatitude(31.2304);
+        shanghai.setLongitude(121.4737);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, shanghai);
+        Jobs.login("13800000003");
+        MainActivity main = Jobs.open(MainActivity.class, null);
+        Intent service = shadowOf(main).getNextStartedService();
+        assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(LocationService.class, service).create();
+        Jobs.await("position sent", () -> "121.4737".equals(userByMobile("13800000003").get("lng")));
+        // the home list asks with this position: the seeded user in Shanghai comes first
+        RecyclerView people = Jobs.open(MainActivity.class, null).findViewById(R.id.main_recycler);
+        Jobs.await("people nearest first", () -> people.getChildCount() > 1 && "刘桂芳".equals(
+                ((TextView) people.getChildAt(1).findViewById(R.id.main_name1)).getText().toString()));
+    }
+
+    @Test
+    public void refusedLocationStartsNoService() throws Exception {
+        MainActivity main = Jobs.open(MainActivity.class, null);
+        PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class,
+                awaitStarted(main, PermissionActivity.class)).setup().get();
+        ask.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(main).getNextStartedService());
+    }
+
+    @Test
+    public void privacyPolicyLoadsFromTheServer() throws Exception {
+        LoginActivity login = Jobs.open(LoginActivity.class, null);
+        login.findViewById(R.id.register_xieyiweb).performClick();
+        WebActivity web = Jobs.open(WebActivity.class, shadowOf(login).getNextStartedActivity());
+        String url = shadowOf((WebView) web.findViewById(R.id.web_webview)).getLastLoadedUrl();
+        assertEquals(Jobs.server().baseUrl() + "/h5/single_article/1.html", url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
     // ---- 2.1 Account ----

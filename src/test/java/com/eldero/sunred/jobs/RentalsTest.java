@@ -12,7 +12,9 @@ import com.eldero.sunred.activities.LiveCreateActivity;
 import com.eldero.sunred.activities.LiveInfoActivity;
 import com.eldero.sunred.activities.LivesActivity;
 import com.eldero.sunred.activities.LoginActivity;
+import com.eldero.sunred.activities.RealNameActivity;
 import com.eldero.sunred.activities.TalkActivity;
+import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.server.Store;
 
 import org.junit.Rule;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -37,7 +40,6 @@ public class RentalsTest {
     public final TestRule quiet = Jobs.quiet();
 
     private static final String OWNER = "13800000001";   // 2001, owner of rental 5601
-    private static final String OTHER = "13800000002";
 
     private static LivesActivity openLives() throws Exception {
         Market.startApp();
@@ -81,7 +83,7 @@ public class RentalsTest {
     /** Publish: every field of the form filled; the listing is stored with its worked-off rent. */
     @Test
     public void publishRental() throws Exception {
-        Jobs.login("13800000003");
+        Market.loginApproved();
         LivesActivity lives = openLives();
         lives.findViewById(R.id.titlebar_right).performClick();
         LiveCreateActivity form = Jobs.open(LiveCreateActivity.class, shadowOf(lives).getNextStartedActivity());
@@ -115,7 +117,7 @@ public class RentalsTest {
         Jobs.await("published", form::isFinishing);
         List<Map<String, Object>> mine = Jobs.server().store.where("rents", "title", title);
         assertEquals(1, mine.size());
-        assertEquals("2003", Store.str(mine.get(0).get("uid")));
+        assertEquals("2001", Store.str(mine.get(0).get("uid")));
         assertEquals("300.00", Store.str(mine.get(0).get("real_money")));
         assertEquals("1", Store.str(mine.get(0).get("sex_preference")));
         assertTrue(Store.str(mine.get(0).get("environment_pics")).length() > 0);
@@ -124,17 +126,17 @@ public class RentalsTest {
     /** View a rental as another user, and open a chat with its owner. */
     @Test
     public void viewRentalAndChatWithOwner() throws Exception {
-        Jobs.login(OTHER);
-        LiveInfoActivity info = Jobs.open(LiveInfoActivity.class, new Intent().putExtra("id", "5601"));
+        Market.loginApproved();
+        LiveInfoActivity info = Jobs.open(LiveInfoActivity.class, new Intent().putExtra("id", "5602"));
         TextView talk = info.findViewById(R.id.list_talk);
         RecyclerView list = info.findViewById(R.id.list_recycler);
         Jobs.await("detail", () -> Market.rows(list) == 2);
         assertEquals(info.getString(R.string.userinfo_talk), talk.getText().toString());
-        assertEquals("800.00元/月", ((TextView) Market.row(list, 0).findViewById(R.id.live_price)).getText().toString());
+        assertEquals("0.00元/月", ((TextView) Market.row(list, 0).findViewById(R.id.live_price)).getText().toString());
         talk.performClick();
         Intent chat = shadowOf(info).getNextStartedActivity();
         assertEquals(TalkActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("2001", chat.getStringExtra("userId"));
+        assertEquals("2004", chat.getStringExtra("userId"));
     }
 
     /** The owner sees 删除 instead of chat; confirming removes the listing. */
@@ -177,6 +179,25 @@ public class RentalsTest {
         assertEquals("1400.00", Store.str(stored.get("real_money")));
         assertEquals(Store.str(Jobs.server().store.find("rents", "5601").get("checkin_time")), Store.str(stored.get("checkin_time")));
         assertEquals(Store.str(Jobs.server().store.find("rents", "5601").get("environment_pics")), Store.str(stored.get("environment_pics")));
+    }
+
+    /**
+     * Rule: without an approved real name, 免费发布 asks for it first and 去认证 opens the verification; a logout
+     * clears an earlier user's approval.
+     */
+    @Test
+    public void publishAsksForRealNameFirst() throws Exception {
+        Market.loginApproved();
+        KeyBean.setLoginState(false);
+        Jobs.login("13800000003");
+        LivesActivity lives = Jobs.open(LivesActivity.class, new Intent().putExtra("title", "生活互助"));
+        lives.findViewById(R.id.titlebar_right).performClick();
+        assertEquals("温馨提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("", Market.next(lives));
+        Market.confirmDialog();
+        Intent real = shadowOf(lives).getNextStartedActivity();
+        assertEquals(RealNameActivity.class.getName(), real.getComponent().getClassName());
+        assertEquals("零元起租", real.getStringExtra("from"));
     }
 
     /** Rule: logged out, 免费发布 opens the login screen, not the form. */

@@ -20,6 +20,7 @@ import com.eldero.sunred.activities.SettingActivity;
 import com.eldero.sunred.activities.WebActivity;
 import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.utils.SharedpUtil;
+import com.pgyersdk.update.PgyUpdateManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,9 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -105,10 +108,40 @@ public class SettingsTest {
     }
 
     @Test
+    public void settingsShowTheInstalledVersion() {
+        SettingActivity settings = Jobs.open(SettingActivity.class, null);
+        assertEquals("当前版本 1.0.0", text(settings, R.id.set_version));
+    }
+
+    /** Nothing newer than the installed build (version code 1): 已是最新版本; a newer one is downloaded and installed. */
+    @Test
     public void checkForANewVersion() throws Exception {
         SettingActivity settings = Jobs.open(SettingActivity.class, null);
+        PgyUpdateManager.publish(1, Jobs.server().baseUrl() + "/upload/none.apk");
         settings.findViewById(R.id.set_versionll).performClick();
         Jobs.await("answer", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] apk = "PK-sunred-2".getBytes("UTF-8");
+        PgyUpdateManager.publish(2, Jobs.server().saveFile(apk, "sunred.apk"));
+        settings.findViewById(R.id.set_versionll).performClick();
+        Jobs.settle();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
+        press(offer, DialogInterface.BUTTON_POSITIVE);
+        Intent[] install = new Intent[1];
+        Jobs.await("installer", () -> (install[0] = shadowOf(settings.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File[] downloaded = new File(settings.getCacheDir(), "pgy").listFiles();
+        assertEquals(1, downloaded.length);
+        assertArrayEquals(apk, Files.readAllBytes(downloaded[0].toPath()));
+        assertEquals(downloaded[0].getName(), install[0].getData().getLastPathSegment());
+        // a build that can't be fetched: 下载失败, and the earlier download is gone
+        PgyUpdateManager.publish(3, Jobs.server().baseUrl() + "/upload/missing.apk");
+        settings.findViewById(R.id.set_versionll).performClick();
+        Jobs.settle();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Jobs.await("failure", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new File(settings.getCacheDir(), "pgy").list().length);
     }
 
     @Test
@@ -125,7 +158,8 @@ public class SettingsTest {
 
     @Test
     public void callCustomerServiceAfterConfirming() throws Exception {
-        Jobs.open(MainActivity.class, null);
+        MainActivity main = Jobs.open(MainActivity.class, null);
+        shadowOf(main).getNextStartedActivity();   // the location permission request
         Jobs.await("service number", () -> !SharedpUtil.getString(KeyBean.kefu, "").isEmpty());
         FeedbackActivity feedback = Jobs.open(FeedbackActivity.class, null);
         feedback.findViewById(R.id.titlebar_right).performClick();
