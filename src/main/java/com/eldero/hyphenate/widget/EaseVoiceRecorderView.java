@@ -81,12 +81,12 @@ public class EaseVoiceRecorderView extends RelativeLayout {
                 } else {
                     setVisibility(View.GONE);
                     int length = voiceRecorder.stopRecoding();
-                    if (length > 0) {
+                    if (length == 401) {
+                        toast(R.string.Recording_without_permission);
+                    } else if (length > 0) {
                         if (recorderCallback != null) {
                             recorderCallback.onVoiceRecordComplete(voiceRecorder.getVoiceFilePath(), length);
                         }
-                    } else if (length == 401) {
-                        toast(R.string.Recording_without_permission);
                     } else {
                         toast(R.string.The_recording_time_is_too_short);
                     }

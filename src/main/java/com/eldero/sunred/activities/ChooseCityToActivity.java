@@ -218,9 +218,7 @@ public class ChooseCityToActivity extends BaseActivity implements View.OnClickLi
                         {
                             if (cityBean.getSon_list().size() == 0)
                             {
-                                // Here vid is the value reset to "" when a city panel last changed
-                                // state, so a city without districts returns an empty code.
-                                setResult(1237, new Intent().putExtra("code", vid).putExtra("city", n));
+                                setResult(1237, new Intent().putExtra("code", code).putExtra("city", n));
                                 finish();
                             }else {
                                 ToastUtil.showToastN("请选择区",this);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -211,6 +212,7 @@ public class ClickImage extends BaseActivity {
                 download(url, true);
             }
         });
+        PopupUtil.showViewEvery(click_image, click_grid, Gravity.BOTTOM, true);
     }
 
     /***

@@ -569,11 +569,11 @@ public class CreateActivity extends BaseActivity<CreatePresenter> implements Cre
                     // stop recording and hand the voice file to the callback
                     try {
                         int length = stopRecoding();
-                        if (length > 0) {
+                        if (length == 401) {
+                            showToast(CsUtil.getString(R.string.Recording_without_permission));
+                        } else if (length > 0) {
                             if (recorderCallback != null)
                                 recorderCallback.onVoiceRecordComplete(getVoiceFilePath(), length);
-                        } else if (length == 401) {
-                            showToast(CsUtil.getString(R.string.Recording_without_permission));
                         } else {
                             showToast(CsUtil.getString(R.string.The_recording_time_is_too_short));
                         }

@@ -530,8 +530,8 @@ public class MyInfoEditActivity extends BaseActivity<EditDataPresenter> implemen
         JSONArray array = new JSONArray();
         try {
             // Server photos keep their stored objects, with is_avatar rewritten to "1" only on the
-            // chosen avatar. New uploads get id "0". If the avatar was a local path, it never
-            // equals the uploaded URL, so no new photo is marked as the avatar.
+            // chosen avatar. New uploads get id "0", and the avatar matches the local path each
+            // was uploaded from.
             for (int i = 0; i < pics.size(); i++) {
                 object = pics.get(i);
                 object.put("is_avatar", "0");
@@ -546,7 +546,7 @@ public class MyInfoEditActivity extends BaseActivity<EditDataPresenter> implemen
                     object = new JSONObject();
                     object.put("id", "0");
                     object.put("pic", url);
-                    if (avatar.equals(url)) {
+                    if (avatar.equals(mImages1.get(i))) {
                         object.put("is_avatar", "1");
                     } else {
                         object.put("is_avatar", "0");

@@ -248,7 +248,7 @@ public class SearchActivity extends BaseActivity<ChatPresenter> implements ChatC
 		}
 		// The adapter is made on the first non-empty search, so the list stays empty until then.
 		if (adapter == null) {
-			adapter = new SearchAdapter(this, teams,groups,doubles,singles, new SearchAdapter.onRefreshData() {
+			adapter = new SearchAdapter(this, teams,groups,singles,doubles, new SearchAdapter.onRefreshData() {
 				
 				@Override
 				public void onRefreshData() {

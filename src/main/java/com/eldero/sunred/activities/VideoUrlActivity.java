@@ -15,9 +15,11 @@ import android.widget.VideoView;
 
 import com.eldero.sunred.R;
 import com.eldero.sunred.app.BaseActivity;
+import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.utils.CsUtil;
 import com.eldero.sunred.utils.FileUtils;
 import com.eldero.sunred.utils.PopupUtil;
+import com.eldero.sunred.utils.SharedpUtil;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
@@ -49,6 +51,7 @@ public class VideoUrlActivity extends BaseActivity {
         setContentView(R.layout.activity_videourl);
         filePath = getIntent().getStringExtra("filePath");
         isUrl = getIntent().getBooleanExtra("isUrl", true);
+        user_id = SharedpUtil.getString(KeyBean.id, "");
         initView();
     }
 
@@ -83,7 +86,7 @@ public class VideoUrlActivity extends BaseActivity {
         ll.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The menu opens only when user_id is non-empty.
+                // The menu opens only for a logged-in user.
                 if (!TextUtils.isEmpty(user_id))
                     showLong(filePath);
                 return true;
@@ -143,7 +146,7 @@ public class VideoUrlActivity extends BaseActivity {
                 }
             }
         });
-        // Request 1234. ChooseFriendActivity answers with 1235 and a "user_id" extra.
+        // Request 1234. ChooseFriendActivity answers with 1235 and an "ids" extra.
         PopupUtil.showViewEvery(inflate, videoView, Gravity.BOTTOM, true);
     }
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -127,6 +129,21 @@ public class ChatTest {
         TalkActivity talk = chat(friend);
         ((EditText) talk.findViewById(R.id.talk_edit)).setText("");
         talk.findViewById(R.id.talk_send).performClick();
+        Jobs.settle();
+        assertEquals(0, conversation(friend).getAllMsgCount());
+    }
+
+    @Test
+    public void aVoiceThatCapturedNothingAsksForTheMicrophoneAndIsNotSent() throws Exception {
+        String me = newUser("录友甲");
+        String friend = newUser("录友乙");
+        befriend(me, friend);
+        Jobs.login(mobile(me));
+        TalkActivity talk = chat(friend);
+        talk.findViewById(R.id.talk_tovoice).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tap(talk.findViewById(R.id.talk_voice));                          // the device's recorder writes nothing
+        assertEquals("录音失败，请检查录音权限", ShadowToast.getTextOfLatestToast());
         Jobs.settle();
         assertEquals(0, conversation(friend).getAllMsgCount());
     }
@@ -253,6 +270,7 @@ public class ChatTest {
         assertEquals("群组", ((TextView) row(list, 0).findViewById(R.id.friend_top)).getText().toString());
         assertEquals("双向好友", ((TextView) row(list, 1).findViewById(R.id.friend_top)).getText().toString());
         assertEquals("单向好友", ((TextView) row(list, 2).findViewById(R.id.friend_top)).getText().toString());
+        Jobs.await("each name under its section", () -> "搜友乙".equals(title(row(list, 1))) && "搜友丙".equals(title(row(list, 2))));
         row(list, 0).findViewById(R.id.itemClick).performClick();
         Intent groupChat = started(search, TalkActivity.class);
         assertEquals(Store.str(group.get("id")), groupChat.getStringExtra("userId"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.eldero.sunred.Jobs;
 import com.eldero.sunred.R;
 import com.eldero.sunred.activities.CSPhotoActivity;
+import com.eldero.sunred.activities.ChooseCityToActivity;
 import com.eldero.sunred.activities.ChooseFriendActivity;
 import com.eldero.sunred.activities.GroupCreateActivity;
 import com.eldero.sunred.activities.GroupSearchActivity;
@@ -67,16 +68,28 @@ public class GroupsTest {
     @Test
     public void createGroup() throws Exception {
         Jobs.login("13800000003");
+        Market.startApp();
         GroupCreateActivity create = Jobs.open(GroupCreateActivity.class, null);
         String name = "测试创建群" + System.nanoTime();
         ((EditText) create.findViewById(R.id.group_name)).setText(name);
-        pickCity(create, create.findViewById(R.id.group_city), "2", "成都市");
+        create.findViewById(R.id.group_city).performClick();
+        Intent asked = shadowOf(create).getNextStartedActivityForResult().intent;
+        ChooseCityToActivity cities = Jobs.open(ChooseCityToActivity.class, asked);
+        RecyclerView list = cities.findViewById(R.id.list_recycler);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if ("东莞市".equals(((TextView) row(list, i).findViewById(R.id.item_text)).getText().toString())) {
+                row(list, i).findViewById(R.id.layout1).performClick();             // a city without districts
+            }
+        }
+        cities.findViewById(R.id.titlebar_right).performClick();
+        returnResult(create, asked, cities);
+        assertEquals("东莞市", ((TextView) create.findViewById(R.id.group_city)).getText().toString());
         pickPhotos(create, R.id.group_photo, 1);
         create.findViewById(R.id.group_submit).performClick();
         Jobs.await("group created", () -> create.isFinishing());
         Map<String, Object> g = Jobs.server().store.where("groups", "name", name).get(0);
         assertEquals("2003", g.get("uid"));
-        assertEquals("2", g.get("city"));
+        assertEquals("3", g.get("city"));
         assertTrue(Store.str(g.get("cover_img")).length() > 0);
         // the backend registered it with the chat cloud, so its chat opens
         assertEquals(name, EMClient.getInstance().groupManager().getGroup(Store.str(g.get("id"))).getGroupName());

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eldero.sunred.Jobs;
@@ -25,6 +26,7 @@ import com.eldero.sunred.activities.CreateActivity;
 import com.eldero.sunred.activities.MainActivity;
 import com.eldero.sunred.activities.MyInfoActivity;
 import com.eldero.sunred.activities.MyInfoEditActivity;
+import com.eldero.sunred.activities.VideoUrlActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -164,6 +166,35 @@ public class PickersTest {
         assertEquals(2, ((ViewPager) viewer.findViewById(R.id.click_pager)).getAdapter().getCount());
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.click_pager)).getCurrentItem());
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.click_number)).getText().toString());
+        ((ViewPager) viewer.findViewById(R.id.click_pager)).getChildAt(0).findViewById(R.id.image).performLongClick();
+        PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        menu.getContentView().findViewById(R.id.click_save).performClick();
+        Jobs.await("saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存成功\n"));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(5)).length() > 0);
+    }
+
+    @Test
+    public void videoMenuOpensForALoggedInUser() throws Exception {
+        Jobs.login("13800000004");
+        VideoUrlActivity video = Jobs.open(VideoUrlActivity.class, new Intent(app(), VideoUrlActivity.class)
+                .putExtra("filePath", Jobs.server().baseUrl() + "/upload/v.mp4"));
+        video.findViewById(R.id.ll).performLongClick();
+        PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing() && menu.getContentView().findViewById(R.id.click_send) != null);
+    }
+
+    @Test
+    public void aNewPhotoChosenAsTheAvatarIsSavedAsIt() throws Exception {
+        MyInfoEditActivity edit = editProfile("柳婆婆");
+        String me = SharedpUtil.getString(KeyBean.id, "");
+        GroupsTest.pickPhotos(edit, R.id.recyclerView, 1);
+        RecyclerView photos = edit.findViewById(R.id.recyclerView);
+        GroupsTest.row(photos, 1).findViewById(R.id.fl_all).performClick();     // the new photo, after the one on the server
+        edit.findViewById(R.id.titlebar_right).performClick();
+        Jobs.await("saved", edit::isFinishing);
+        assertFalse("avatar_2001.png".equals(Jobs.server().store.user(me).get("avatar")));
+        assertEquals(2, Jobs.server().store.where("photos", "uid", me).size());
     }
 
     @Test

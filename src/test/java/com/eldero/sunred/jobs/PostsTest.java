@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldero.sunred.Jobs;
@@ -24,6 +29,7 @@ import com.eldero.sunred.activities.MyInfoSetActivity;
 import com.eldero.sunred.activities.QuanDetailActivity;
 import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.server.Store;
+import com.eldero.sunred.utils.MediaUtils;
 import com.eldero.sunred.utils.SharedpUtil;
 
 import org.junit.Rule;
@@ -33,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,6 +139,21 @@ public class PostsTest {
         Map<String, Object> user = store().user(TabsTest.idOf(mobile));
         assertEquals("郑老山", user.get("user_nickname"));
         assertEquals("红楼梦", user.get("like_book"));
+    }
+
+    @Test
+    public void voicePostPlays() throws Exception {
+        String mobile = TabsTest.newUser("葛大妈");
+        store().insert("dynamics", Store.map("uid", TabsTest.idOf(mobile), "type", "1", "rel_id", "", "content", "唱一段",
+                "attachment", "voice_1.amr", "attachment_type", "2", "ext", "5", "add_time", Store.now()));
+        MyInfoActivity my = myInfo(mobile, "葛大妈");
+        View row = postRow(my, "唱一段");
+        ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(5000, 0));   // the device decodes the clip
+        row.findViewById(R.id.quan_voicell).performClick();
+        Jobs.await("playing", () -> MediaUtils.isPlay);
+        assertTrue(((ImageView) row.findViewById(R.id.quan_anima)).getDrawable() instanceof AnimationDrawable);
+        row.findViewById(R.id.quan_voicell).performClick();
+        assertFalse(MediaUtils.isPlay);
     }
 
     @Test
@@ -280,6 +303,20 @@ public class PostsTest {
         assertEquals("当前已选择内容，请删除后切换", ShadowToast.getTextOfLatestToast());
         assertTrue(create.findViewById(R.id.create_image).isSelected());
         assertFalse(create.findViewById(R.id.create_video).isSelected());
+    }
+
+    @Test
+    public void aVoiceThatCapturedNothingIsNotAttached() throws Exception {
+        Jobs.login("13800000004");
+        CreateActivity create = Jobs.open(CreateActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateActivity.class));
+        create.findViewById(R.id.create_voice).performClick();
+        View hold = ((RecyclerView) create.findViewById(R.id.create_images)).getChildAt(0).findViewById(R.id.fl_all);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        long t = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 20, 20, 0));   // the recorder wrote nothing
+        assertEquals("录音失败，请检查录音权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, create.findViewById(R.id.create_voicell).getVisibility());
     }
 
     @Test
