@@ -379,7 +379,7 @@ public class ChatTest {
     }
 
     /** A finger down and up on the same spot. */
-    private static void tap(View view) {
+    static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 20, 20, 0));

@@ -6,10 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -310,11 +308,8 @@ public class PostsTest {
         Jobs.login("13800000004");
         CreateActivity create = Jobs.open(CreateActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateActivity.class));
         create.findViewById(R.id.create_voice).performClick();
-        View hold = ((RecyclerView) create.findViewById(R.id.create_images)).getChildAt(0).findViewById(R.id.fl_all);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        long t = SystemClock.uptimeMillis();
-        hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 20, 20, 0));   // the recorder wrote nothing
+        ChatTest.tap(((RecyclerView) create.findViewById(R.id.create_images)).getChildAt(0).findViewById(R.id.fl_all));   // the recorder wrote nothing
         assertEquals("录音失败，请检查录音权限", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, create.findViewById(R.id.create_voicell).getVisibility());
     }
