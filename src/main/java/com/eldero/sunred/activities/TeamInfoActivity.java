@@ -367,6 +367,7 @@ public class TeamInfoActivity extends BaseActivity<TeamInfoPresenter> implements
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             PopupUtil.closePopup();
                             if(position ==0){
+                                if(checkRealName(new RealNameDialogListener(TeamInfoActivity.this)))
                                 startActivityForResult(new Intent(TeamInfoActivity.this,CreateActivity.class)
                                         .putExtra("id",groupId),1234);
                             }else{
@@ -1378,6 +1379,31 @@ public class TeamInfoActivity extends BaseActivity<TeamInfoPresenter> implements
         else{
             layout.setVisibility(View.VISIBLE);
             view.setText(data);
+        }
+    }
+
+    /**
+     * Confirm handler for a real-name prompt. Confirming opens the real-name screen with origin
+     * "养老集体"; cancelling does nothing.
+     */
+    class RealNameDialogListener implements BaseActivity.OnDialogClickListener {
+
+        /**
+         * Holds the activity that starts the screen.
+         */
+        final TeamInfoActivity outer;
+
+        RealNameDialogListener(TeamInfoActivity outer) {
+            super();
+            this.outer = outer;
+        }
+
+        @Override
+        public void onDialogClick(boolean btn) {
+            if (btn) {
+                this.outer.startActivity((new Intent(this.outer, RealNameActivity.class)).putExtra("from", "养老集体"));
+            }
+
         }
     }
 }

@@ -310,7 +310,8 @@ public class TeamsActivity extends BaseActivity<TeamsPresenter> implements Teams
             case R.id.titlebar_right:
             case R.id.teams_add:
                 if (KeyBean.getLoginState()) {
-                    startActivity(new Intent(this, TeamCreateActivity.class));
+                    if (checkRealName(new RealNameDialogListener(this)))
+                        startActivity(new Intent(this, TeamCreateActivity.class));
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }
@@ -709,6 +710,26 @@ public class TeamsActivity extends BaseActivity<TeamsPresenter> implements Teams
 
             }
 
+        }
+    }
+
+    /**
+     * Opens the real-name screen only when the dialog is confirmed, and passes a "from" extra that
+     * names this page.
+     */
+    class RealNameDialogListener implements BaseActivity.OnDialogClickListener {
+        final TeamsActivity activity;
+
+        RealNameDialogListener(TeamsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDialogClick(boolean sure) {
+            if (sure) {
+                activity.startActivity(new Intent(activity, RealNameActivity.class).putExtra("from",
+                    "养老集体页面"));
+            }
         }
     }
 }

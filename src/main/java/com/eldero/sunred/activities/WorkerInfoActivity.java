@@ -277,7 +277,7 @@ public class WorkerInfoActivity extends BaseActivity<DetailPresenter> implements
                         });
                     } else {
                         //数聊按钮
-                        if (bean != null) {
+                        if (bean != null && checkRealName(new RealNameDialogListener(this))) {
                             //数聊需要id和name
                             String uid = bean.optString("uid");
                             String uname = bean.optString("user_nickname");
@@ -714,6 +714,25 @@ public class WorkerInfoActivity extends BaseActivity<DetailPresenter> implements
         } else {
             parentView.setVisibility(View.VISIBLE);
             textView.setText(text);
+        }
+    }
+
+    /**
+     * Confirm handler that opens real-name verification from this page. The "from" extra tells the
+     * next screen it came from the volunteer detail page.
+     */
+    class RealNameDialogListener implements BaseActivity.OnDialogClickListener {
+        final WorkerInfoActivity activity;
+
+        RealNameDialogListener(WorkerInfoActivity workerInfoActivity) {
+            activity = workerInfoActivity;
+        }
+
+        @Override
+        public void onDialogClick(boolean isYes) {
+            if (isYes) {
+                activity.startActivity(new Intent(activity, RealNameActivity.class).putExtra("from", "爱老义工详情页面"));
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.eldero.sunred.jobs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,11 +10,14 @@ import android.widget.TextView;
 
 import com.eldero.sunred.Jobs;
 import com.eldero.sunred.R;
+import com.eldero.sunred.activities.CreateActivity;
 import com.eldero.sunred.activities.LoginActivity;
+import com.eldero.sunred.activities.RealNameActivity;
 import com.eldero.sunred.activities.TalkActivity;
 import com.eldero.sunred.activities.TeamCreateActivity;
 import com.eldero.sunred.activities.TeamInfoActivity;
 import com.eldero.sunred.activities.TeamsActivity;
+import com.eldero.sunred.activities.WorkerInfoActivity;
 import com.eldero.sunred.server.GroupApi;
 import com.eldero.sunred.server.Store;
 import com.eldero.sunred.views.FlowLayout;
@@ -25,6 +29,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,12 +239,61 @@ public class CollectivesTest {
         assertNull(EMClient.getInstance().groupManager().getGroup(gid));
     }
 
+    /**
+     * Rule: without an approved real name, 免费发布, an owner's 发布动态 and a volunteer's 聊天 ask for it first, and
+     * 去认证 opens the verification named after the screen; an approved user goes straight on.
+     */
+    @Test
+    public void publishPostAndVolunteerChatAskForRealNameFirst() throws Exception {
+        Jobs.login("13800000003");                                        // 2003, rejected
+        assertEquals("养老集体页面", realName(publish()));
+        assertEquals("养老集体", realName(post(Store.str(team("2003", "1", "2003").get("id")))));
+        assertEquals("爱老义工详情页面", realName(chatWithVolunteer()));
+        Market.loginApproved();                                          // 2001, owner of 5201
+        assertEquals(TeamCreateActivity.class.getName(), Market.next(publish()));
+        assertEquals(CreateActivity.class.getName(), Market.next(post("5201")));
+        assertEquals(TalkActivity.class.getName(), Market.next(chatWithVolunteer()));
+    }
+
     @Test
     public void collectivePageWithoutIdCloses() {
         assertTrue(Jobs.open(TeamInfoActivity.class, new Intent()).isFinishing());
     }
 
     // ---- helpers ----
+
+    private static Activity publish() {
+        TeamsActivity teams = Jobs.open(TeamsActivity.class, new Intent());
+        teams.findViewById(R.id.teams_add).performClick();
+        return teams;
+    }
+
+    /** The owner's 发布动态 on a collective's page. */
+    private static Activity post(String id) throws Exception {
+        TeamInfoActivity page = Jobs.open(TeamInfoActivity.class, new Intent().putExtra("id", id));
+        Jobs.await("owner menu", () -> Market.rows(page.findViewById(R.id.list_recycler)) == 2);
+        page.findViewById(R.id.titlebar_right).performClick();
+        GroupsTest.menuItem(0);
+        return page;
+    }
+
+    /** 聊天 on volunteer 5702 (2005's). */
+    private static Activity chatWithVolunteer() throws Exception {
+        WorkerInfoActivity info = Jobs.open(WorkerInfoActivity.class, new Intent().putExtra("id", "5702"));
+        Jobs.await("detail", () -> Market.rows(info.findViewById(R.id.list_recycler)) == 2);
+        info.findViewById(R.id.list_talk).performClick();
+        return info;
+    }
+
+    /** The prompt shows and nothing opens; 去认证 opens the verification, whose origin is answered. */
+    private static String realName(Activity screen) {
+        assertEquals("温馨提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("", Market.next(screen));
+        Market.confirmDialog();
+        Intent real = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RealNameActivity.class.getName(), real.getComponent().getClassName());
+        return real.getStringExtra("from");
+    }
 
     /** A fresh collective (still in review, so no list shows it) with its chat group, as the backend keeps them. */
     static Map<String, Object> team(String owner, String hiring, String... members) {
