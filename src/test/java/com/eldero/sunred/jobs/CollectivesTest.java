@@ -12,7 +12,6 @@ import com.eldero.sunred.Jobs;
 import com.eldero.sunred.R;
 import com.eldero.sunred.activities.CreateActivity;
 import com.eldero.sunred.activities.LoginActivity;
-import com.eldero.sunred.activities.RealNameActivity;
 import com.eldero.sunred.activities.TalkActivity;
 import com.eldero.sunred.activities.TeamCreateActivity;
 import com.eldero.sunred.activities.TeamInfoActivity;
@@ -29,7 +28,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,9 +244,9 @@ public class CollectivesTest {
     @Test
     public void publishPostAndVolunteerChatAskForRealNameFirst() throws Exception {
         Jobs.login("13800000003");                                        // 2003, rejected
-        assertEquals("养老集体页面", realName(publish()));
-        assertEquals("养老集体", realName(post(Store.str(team("2003", "1", "2003").get("id")))));
-        assertEquals("爱老义工详情页面", realName(chatWithVolunteer()));
+        assertEquals("养老集体页面", Market.realName(publish()));
+        assertEquals("养老集体", Market.realName(post(Store.str(team("2003", "1", "2003").get("id")))));
+        assertEquals("爱老义工详情页面", Market.realName(chatWithVolunteer()));
         Market.loginApproved();                                          // 2001, owner of 5201
         assertEquals(TeamCreateActivity.class.getName(), Market.next(publish()));
         assertEquals(CreateActivity.class.getName(), Market.next(post("5201")));
@@ -283,16 +281,6 @@ public class CollectivesTest {
         Jobs.await("detail", () -> Market.rows(info.findViewById(R.id.list_recycler)) == 2);
         info.findViewById(R.id.list_talk).performClick();
         return info;
-    }
-
-    /** The prompt shows and nothing opens; 去认证 opens the verification, whose origin is answered. */
-    private static String realName(Activity screen) {
-        assertEquals("温馨提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals("", Market.next(screen));
-        Market.confirmDialog();
-        Intent real = shadowOf(screen).getNextStartedActivity();
-        assertEquals(RealNameActivity.class.getName(), real.getComponent().getClassName());
-        return real.getStringExtra("from");
     }
 
     /** A fresh collective (still in review, so no list shows it) with its chat group, as the backend keeps them. */

@@ -12,7 +12,6 @@ import com.eldero.sunred.activities.LiveCreateActivity;
 import com.eldero.sunred.activities.LiveInfoActivity;
 import com.eldero.sunred.activities.LivesActivity;
 import com.eldero.sunred.activities.LoginActivity;
-import com.eldero.sunred.activities.RealNameActivity;
 import com.eldero.sunred.activities.TalkActivity;
 import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.server.Store;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -192,12 +190,7 @@ public class RentalsTest {
         Jobs.login("13800000003");
         LivesActivity lives = Jobs.open(LivesActivity.class, new Intent().putExtra("title", "生活互助"));
         lives.findViewById(R.id.titlebar_right).performClick();
-        assertEquals("温馨提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals("", Market.next(lives));
-        Market.confirmDialog();
-        Intent real = shadowOf(lives).getNextStartedActivity();
-        assertEquals(RealNameActivity.class.getName(), real.getComponent().getClassName());
-        assertEquals("零元起租", real.getStringExtra("from"));
+        assertEquals("零元起租", Market.realName(lives));
     }
 
     /** Rule: logged out, 免费发布 opens the login screen, not the form. */
