@@ -17,6 +17,7 @@ import com.eldero.sunred.activities.TeamCreateActivity;
 import com.eldero.sunred.activities.TeamInfoActivity;
 import com.eldero.sunred.activities.TeamsActivity;
 import com.eldero.sunred.activities.WorkerInfoActivity;
+import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.server.GroupApi;
 import com.eldero.sunred.server.Store;
 import com.eldero.sunred.views.FlowLayout;
@@ -247,6 +248,7 @@ public class CollectivesTest {
         assertEquals("养老集体页面", Market.realName(publish()));
         assertEquals("养老集体", Market.realName(post(Store.str(team("2003", "1", "2003").get("id")))));
         assertEquals("爱老义工详情页面", Market.realName(chatWithVolunteer()));
+        KeyBean.setLoginState(false);                                    // so the next login is awaited
         Market.loginApproved();                                          // 2001, owner of 5201
         assertEquals(TeamCreateActivity.class.getName(), Market.next(publish()));
         assertEquals(CreateActivity.class.getName(), Market.next(post("5201")));
