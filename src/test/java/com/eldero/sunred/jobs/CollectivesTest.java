@@ -187,10 +187,7 @@ public class CollectivesTest {
     public void ownerEditsCollective() throws Exception {
         Map<String, Object> t = team("2001", "1", "2001");
         Jobs.login("13800000001");
-        TeamInfoActivity page = Jobs.open(TeamInfoActivity.class, new Intent().putExtra("id", Store.str(t.get("id"))));
-        Jobs.await("owner menu", () -> Market.rows(page.findViewById(R.id.list_recycler)) == 2);
-        page.findViewById(R.id.titlebar_right).performClick();
-        GroupsTest.menuItem(1);
+        Activity page = ownerMenu(Store.str(t.get("id")), 1);                  // 编辑资料
         TeamCreateActivity form = Jobs.open(TeamCreateActivity.class, shadowOf(page).getNextStartedActivity());
         // the picture grids keep one environment picture: two more are needed
         pickPhotos(form, R.id.recyclerView1, 2);
@@ -246,12 +243,12 @@ public class CollectivesTest {
     public void publishPostAndVolunteerChatAskForRealNameFirst() throws Exception {
         Jobs.login("13800000003");                                        // 2003, rejected
         assertEquals("养老集体页面", Market.realName(publish()));
-        assertEquals("养老集体", Market.realName(post(Store.str(team("2003", "1", "2003").get("id")))));
+        assertEquals("养老集体", Market.realName(ownerMenu(Store.str(team("2003", "1", "2003").get("id")), 0)));
         assertEquals("爱老义工详情页面", Market.realName(chatWithVolunteer()));
         KeyBean.setLoginState(false);                                    // so the next login is awaited
         Market.loginApproved();                                          // 2001, owner of 5201
         assertEquals(TeamCreateActivity.class.getName(), Market.next(publish()));
-        assertEquals(CreateActivity.class.getName(), Market.next(post("5201")));
+        assertEquals(CreateActivity.class.getName(), Market.next(ownerMenu("5201", 0)));
         assertEquals(TalkActivity.class.getName(), Market.next(chatWithVolunteer()));
     }
 
@@ -268,12 +265,12 @@ public class CollectivesTest {
         return teams;
     }
 
-    /** The owner's 发布动态 on a collective's page. */
-    private static Activity post(String id) throws Exception {
+    /** Taps an entry of the owner's menu on a collective's page (0 发布动态, 1 编辑资料). */
+    private static Activity ownerMenu(String id, int position) throws Exception {
         TeamInfoActivity page = Jobs.open(TeamInfoActivity.class, new Intent().putExtra("id", id));
         Jobs.await("owner menu", () -> Market.rows(page.findViewById(R.id.list_recycler)) == 2);
         page.findViewById(R.id.titlebar_right).performClick();
-        GroupsTest.menuItem(0);
+        GroupsTest.menuItem(position);
         return page;
     }
 
