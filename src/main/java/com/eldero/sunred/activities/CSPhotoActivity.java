@@ -139,8 +139,13 @@ public class CSPhotoActivity extends BaseActivity implements View.OnClickListene
             chosen.addAll(select);
         }
         initView();
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         if (action == 1) {
-            startCamera();
+            if (savedInstanceState == null) {
+                startCamera();
+            }
         } else if (hasPermission(readPermission())) {
             loadMedia();
         } else {
@@ -150,6 +155,14 @@ public class CSPhotoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void setPresenter() {
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getAbsolutePath());
+        }
     }
 
     private void initView() {
