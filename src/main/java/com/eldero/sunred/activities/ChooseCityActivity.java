@@ -172,6 +172,10 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < shengList.size(); i++)
         {
             shengList.get(i).getName();
+            if (city.equals(shengList.get(i).getName()) && TextUtils.isEmpty(code))
+            {
+                code = shengList.get(i).getId();
+            }
             String letter = shengList.get(i).getLetter();
             if (!map.containsKey(letter))
             {
