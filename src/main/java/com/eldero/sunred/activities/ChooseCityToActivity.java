@@ -287,7 +287,7 @@ public class ChooseCityToActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onBindViewHolder(CityHolder holder,final int position)
+        public void onBindViewHolder(final CityHolder holder,final int position)
         {
             final CityBean cityBean = shengList.get(position);
 
@@ -324,28 +324,33 @@ public class ChooseCityToActivity extends BaseActivity implements View.OnClickLi
            CityItemAdapter adapter = new CityItemAdapter(ChooseCityToActivity.this,sonlist);
             adapter.setItemClickListener(ChooseCityToActivity.this);
             holder.item_recycleview.setAdapter(adapter);
-            // A listener is added on each bind without removing the old one, so a recycled holder
-            // may fire handlers left over from earlier positions.
+            // The listener is added once per holder and reads the city currently bound to it.
+            holder.boundBean = cityBean;
+            holder.boundPosition = position;
+            if (!holder.listenerAdded) {
+            holder.listenerAdded = true;
             holder.expansionLayout.addListener(new ExpansionLayout.Listener() {
                 @Override
                 public void onExpansionChanged(ExpansionLayout expansionLayout, boolean expanded) {
-                    Log.i("adapter", "position~~~~~~~~~" + position);
-                    Log.i("adapter", "name~~~~~~~~~" + name);
+                    CityBean bound = holder.boundBean;
+                    Log.i("adapter", "position~~~~~~~~~" + holder.boundPosition);
+                    Log.i("adapter", "name~~~~~~~~~" + bound.getName());
                     Log.i("adapter", "expanded~~~~~~~~~" + expanded);
                     // Any expand or collapse selects this city and clears the district choice, so
                     // a district must be picked again afterwards.
-                    code = id;
-                    n = name;
-                    np = position;
+                    code = bound.getId();
+                    n = bound.getName();
+                    np = holder.boundPosition;
                     vid="";
                     vn="";
                     // Only cities without districts refresh the whole list here; refreshing
                     // otherwise would collapse the open panel through bind().
-                    if (sonlist.size()==0){
+                    if (bound.getSon_list().size()==0){
                         notifyDataSetChanged();
                     }
                 }
             });
+            }
 
         }
 
@@ -367,6 +372,9 @@ public class ChooseCityToActivity extends BaseActivity implements View.OnClickLi
                 RecyclerView item_recycleview;
                 ExpansionLayout expansionLayout;
                 RelativeLayout layout1;
+                CityBean boundBean;
+                int boundPosition;
+                boolean listenerAdded = false;
 
                 public CityHolder(int viewType,View itemView)
                 {
