@@ -2,8 +2,8 @@ package com.eldero.sunred.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -265,7 +265,8 @@ public class ClickImage extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg"); // 分享图片
         // 添加图片路径
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(s));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(s)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 点击列表后弹出的标题
         startActivity(Intent.createChooser(intent, "分享"));
     }
