@@ -436,7 +436,7 @@ public class CreateActivity extends BaseActivity<CreatePresenter> implements Cre
                 presenter.upload(images.get(0));
                 缩略图 = "";
                 return;
-            } else if (TextUtils.isEmpty(缩略图)) {//如果缩略图为空，就上传
+            } else if (TextUtils.isEmpty(pathToUrl.get(缩略图))) {//如果缩略图未上传，就上传
                 缩略图 = FileUtils.getVideoFisrt(images.get(0));
 
                 showToast("正在上传视频缩略图");
