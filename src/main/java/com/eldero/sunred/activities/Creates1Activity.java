@@ -253,9 +253,8 @@ public class Creates1Activity extends BaseActivity<UrlPresenter> implements UrlC
             lives.clear();
         }
         ArrayList<JSONObject> objects = new ArrayList<>();
-        // Entries that are not JSON objects are dropped; a missing list array makes jarray1 null
-        // here.
-        for (int i = 0; i < jarray1.length(); i++) {
+        // Entries that are not JSON objects are dropped; a missing list array adds no rows.
+        for (int i = 0; jarray1 != null && i < jarray1.length(); i++) {
             JSONObject jobject = jarray1.optJSONObject(i);
             if (jobject != null) objects.add(jobject);
         }
@@ -281,9 +280,9 @@ public class Creates1Activity extends BaseActivity<UrlPresenter> implements UrlC
                 });
             }
             adapter2.notifyDataSetChanged();
-            // The adapter is set again on every response because the one RecyclerView is shared by
-            // all four categories.
-            list_recycler.setAdapter(adapter2);
+            // The adapter is set only when it is not already attached, because the one RecyclerView
+            // is shared by all four categories.
+            if (list_recycler.getAdapter() != adapter2) list_recycler.setAdapter(adapter2);
 
         } else if (index == 2) {
             workers.addAll(objects);
@@ -296,7 +295,7 @@ public class Creates1Activity extends BaseActivity<UrlPresenter> implements UrlC
                 }, false);
             }
             adapter3.notifyDataSetChanged();
-            list_recycler.setAdapter(adapter3);
+            if (list_recycler.getAdapter() != adapter3) list_recycler.setAdapter(adapter3);
 
         } else if (index == 3) {
             lives.addAll(objects);
@@ -309,7 +308,7 @@ public class Creates1Activity extends BaseActivity<UrlPresenter> implements UrlC
                 }, false);
             }
             adapter4.notifyDataSetChanged();
-            list_recycler.setAdapter(adapter4);
+            if (list_recycler.getAdapter() != adapter4) list_recycler.setAdapter(adapter4);
         } else {
             teams.addAll(objects);
             if (adapter1 == null) {
@@ -321,7 +320,7 @@ public class Creates1Activity extends BaseActivity<UrlPresenter> implements UrlC
                 }, true);
             }
             adapter1.notifyDataSetChanged();
-            list_recycler.setAdapter(adapter1);
+            if (list_recycler.getAdapter() != adapter1) list_recycler.setAdapter(adapter1);
         }
     }
 
