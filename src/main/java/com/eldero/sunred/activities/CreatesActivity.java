@@ -76,8 +76,7 @@ public class CreatesActivity extends BaseActivity<UrlPresenter> implements UrlCo
         ViewUtils.inject(this);
         setStatuTop(main_statuTop);
         setStatuDark(this, true);
-        // The start index is read, but no tab is selected from it, so the first tab may stay
-        // highlighted while another category loads.
+        // The start index is read here; initView selects the matching tab from it.
         index = getIntent().getIntExtra("index", 0);
         initView();
     }
@@ -98,9 +97,9 @@ public class CreatesActivity extends BaseActivity<UrlPresenter> implements UrlCo
 
         // 添加titles
         for (int i = 0; i < titles.length; i++) {
-            // The first tab added is selected automatically, and that may fire onTabSelected
-            // before the listener is attached below, so that first selection triggers no request.
-            tabLayout.addTab(tabLayout.newTab().setText(titles[i]));
+            // The tab matching the start index is selected as it is added, before the listener is
+            // attached below, so that first selection triggers no request.
+            tabLayout.addTab(tabLayout.newTab().setText(titles[i]), i == index);
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -200,8 +199,8 @@ public class CreatesActivity extends BaseActivity<UrlPresenter> implements UrlCo
             lives.clear();
         }
         ArrayList<JSONObject> objects = new ArrayList<>();
-        // Non-object entries are skipped; a response without a list array makes jarray1 null.
-        for (int i = 0; i < jarray1.length(); i++) {
+        // Non-object entries are skipped; a response without a list array yields no rows.
+        for (int i = 0; jarray1 != null && i < jarray1.length(); i++) {
             JSONObject jobject = jarray1.optJSONObject(i);
             if (jobject != null) objects.add(jobject);
         }
