@@ -100,6 +100,7 @@ public class FindActivity extends BaseActivity<FindPresenter> implements FindCon
     private ArrayList<JSONObject> list3 = new ArrayList<>();
     TagAdapter adapter = new TagAdapter();
     private int page = 1;
+    private int[] pages = {1, 1, 1};
     private boolean isEnd1 = false, isEnd2 = false, isEnd3 = false;
     public int isLeft = 0;
     public int lastLeft = -1;
@@ -395,11 +396,11 @@ public class FindActivity extends BaseActivity<FindPresenter> implements FindCon
     }
 
     /**
-     * page is shared by all tabs. Switching tabs and then loading more continues from the other
-     * tab's page count.
+     * Each query keeps its own page count in pages, and views 2 and 3 share the filter count.
+     * page holds the count of the last request sent.
      */
     private void refresh() {
-        page = 1;
+        page = pages[Math.min(isLeft, 2)] = 1;
         if (isLeft == 0) {
             presenter.getRecommend(page);
         } else if (isLeft == 1) {
@@ -413,7 +414,7 @@ public class FindActivity extends BaseActivity<FindPresenter> implements FindCon
     }
 
     private void load() {
-        page++;
+        page = ++pages[Math.min(isLeft, 2)];
         if (isLeft == 0) {
             presenter.getRecommend(page);
         } else if (isLeft == 1) {
