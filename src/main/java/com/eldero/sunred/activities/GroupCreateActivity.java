@@ -185,13 +185,9 @@ public class GroupCreateActivity extends BaseActivity<GroupCreatePresenter> impl
             String ids = data.getStringExtra("ids");
             String names = data.getStringExtra("names");
             if (!TextUtils.isEmpty(ids)) {
-                // New friend ids are appended to those already held, so ids picked on earlier
-                // trips are kept. For example, "1,2" followed by "3" gives "1,2,3".
-                if (TextUtils.isEmpty(uids)) {
-                    uids = ids;
-                } else {
-                    uids += "," + ids;
-                }
+                // The returned ids replace those already held, so the friends sent are the ones
+                // named on screen.
+                uids = ids;
             }
             group_friend.setText("选择好友   " + names);
         } else if (resultCode == 1237) {
