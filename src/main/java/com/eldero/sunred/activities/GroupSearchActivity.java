@@ -78,6 +78,10 @@ public class GroupSearchActivity extends BaseActivity<GroupSearchPresenter> impl
     SearchAdapter adapter = new SearchAdapter();
     int page = 1;
     /**
+     * The page that load-more asks for, set by the last successful response.
+     */
+    int nextPage = 2;
+    /**
      * "0" is the city value sent until one is picked in the chooser.
      */
     String city = "0";
@@ -109,7 +113,8 @@ public class GroupSearchActivity extends BaseActivity<GroupSearchPresenter> impl
     @Override
     protected void onResume() {
         super.onResume();
-        // Each return to the screen requests data again with the current page, key, tags and city.
+        // Each return to the screen requests data again from the first page with the current key, tags and city.
+        page = 1;
         refresh();
     }
 
@@ -142,6 +147,7 @@ public class GroupSearchActivity extends BaseActivity<GroupSearchPresenter> impl
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // Pending refresh or load indicators are stopped before the new request goes out.
                 finishRefresh();
+                page = nextPage;
                 refresh();
             }
         });
@@ -330,9 +336,8 @@ public class GroupSearchActivity extends BaseActivity<GroupSearchPresenter> impl
             }
         }
         adapter.notifyDataSetChanged();
-        // The page advances after every successful response, so the next load-more asks for the
-        // following page.
-        page++;
+        // Every successful response records the following page, so the next load-more asks for it.
+        nextPage = page + 1;
     }
 
 
@@ -359,7 +364,7 @@ public class GroupSearchActivity extends BaseActivity<GroupSearchPresenter> impl
         }
 
         // The request uses the current page. Callers that start a new search set page to 1 before
-        // calling, and load-more leaves it as advanced by the last success.
+        // calling, and load-more sets it to the page after the last success.
         presenter.getInfo("https://api.appserver.example/api/group/index/index", key, tag, city, page);
     }
 
