@@ -684,9 +684,13 @@ public class LiveCreateActivity extends BaseActivity<LiveCreatePresenter> implem
 
     /**
      * Records the URL, then resumes the chain, which uploads the next image or calls create().
+     * A path that already has a URL belongs to a chain that is already running, so it stops here.
      */
     @Override
     public void uploadSuccess(String path, String url) {
+        if (!TextUtils.isEmpty(pathToUrl.get(path))) {
+            return;
+        }
         pathToUrl.put(path,url);
         upload();
     }
