@@ -545,7 +545,7 @@ public class LiveInfoActivity extends BaseActivity<DetailPresenter> implements D
                     // 入住时间
                     String checkin_time = bean.optString("checkin_time");
                     // 工作时长
-                    double work_per_day_hour = bean.optDouble("work_per_day_hour");
+                    double work_per_day_hour = bean.optDouble("work_per_day_hour", 0);
                     // 工资
                     int hourly_pay = bean.optInt("hourly_pay");
                     // 最多承担租金
@@ -557,7 +557,7 @@ public class LiveInfoActivity extends BaseActivity<DetailPresenter> implements D
                     // 上班时间
                     JSONArray arrayTime = bean.optJSONArray("work_time_text");
                     String string = "";
-                    for (int i = 0; i < arrayTime.length(); i++) {
+                    for (int i = 0; arrayTime != null && i < arrayTime.length(); i++) {
                         // The values are joined with commas and no trailing comma. For a, b, c the
                         // result is "a,b,c".
                         if (TextUtils.isEmpty(string)) {
