@@ -418,6 +418,7 @@ public class LivesActivity extends BaseActivity<LivesPresenter> implements Lives
                 choose_miss1.setVisibility(View.GONE);
             }
         } else {
+            choose_miss1.setVisibility(View.GONE);
             if (chooseType == 2) {
                 chooseList.addAll(KeyBean.getUse_zu());
             } else if (chooseType == 3) {
