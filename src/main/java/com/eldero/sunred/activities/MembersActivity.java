@@ -152,7 +152,7 @@ public class MembersActivity extends BaseActivity<MembersPresenter> implements M
         list.add(owner);
         // Members that are empty or already in the list are skipped, so the owner appearing again
         // in "members" is not shown twice.
-        for (int a = 0; a < data.length(); a++) {
+        for (int a = 0; data != null && a < data.length(); a++) {
             String member = data.optString(a);
             if (!TextUtils.isEmpty(member)) {
                 if (!list.contains(member)) {
