@@ -248,6 +248,7 @@ public class MessageActivity extends BaseActivity<MessagePresenter> implements M
                     }
                 } else {
                     InfoUtils.setUserInfo(MessageActivity.this, uid, holder.image, holder.title, true);
+                    holder.time.setVisibility(View.VISIBLE);
                     if ("1".equals(status)) {
                         holder.time.setText("已同意");
                         holder.time.setTextColor(CsUtil.getColor(R.color.main_grad));
