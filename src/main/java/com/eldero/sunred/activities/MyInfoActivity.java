@@ -96,8 +96,8 @@ public class MyInfoActivity extends BaseActivity<MyInfoPresenter> implements MyI
      */
     private ArrayList<JSONObject> use_person = new ArrayList<>();
     /**
-     * Holds only the page last returned by getMyQuan, because getMyQuanSuccess clears it before
-     * adding the new rows.
+     * Holds the loaded pages; getMyQuanSuccess clears it when page 1 arrives and appends later
+     * pages.
      */
     private ArrayList<JSONObject> list = new ArrayList<>();//动态list
     private JSONObject bean;//个人资料
@@ -212,10 +212,12 @@ public class MyInfoActivity extends BaseActivity<MyInfoPresenter> implements MyI
         // matched against one flat list when the footer is bound.
         use_work = SharedpUtil.getString(KeyBean.use_work, "");
         beans = new ArrayList<>();
-        // An empty stored string makes Gson return null here, so the size() call below needs a
-        // stored value to be present.
+        // An empty stored string makes Gson return null here, which is treated as an empty list.
         List<OccuPationBean> listType = gson.fromJson(use_work, new TypeToken<List<OccuPationBean>>() {
         }.getType());
+        if (listType == null) {
+            listType = new ArrayList<>();
+        }
 
         for (int i = 0; i < listType.size(); i++) {
             List<OccuPationBean.SonListBean> sonList = listType.get(i).getSon_list();
@@ -335,8 +337,11 @@ public class MyInfoActivity extends BaseActivity<MyInfoPresenter> implements MyI
                 finish();
                 break;
             case R.id.titlebar_right:
-                // bean must already have arrived through getMyInfoSuccess; it is passed to the
-                // edit screen as a JSON string.
+                // The edit screen opens only once bean has arrived through getMyInfoSuccess; it
+                // is passed to the edit screen as a JSON string.
+                if (bean == null) {
+                    break;
+                }
                 startActivityForResult(new Intent(this, MyInfoEditActivity.class).putExtra("bean", bean.toString()), 1234);
                 break;
             case R.id.list_talk:
@@ -390,7 +395,9 @@ public class MyInfoActivity extends BaseActivity<MyInfoPresenter> implements MyI
         } else {
             list_smart.setEnableLoadmore(true);
         }
-        list.clear();
+        if (page == 1) {
+            list.clear();
+        }
         for (int i = 0; i < array.length(); i++) {
             JSONObject joBean = array.optJSONObject(i);
             list.add(joBean);
@@ -631,6 +638,9 @@ public class MyInfoActivity extends BaseActivity<MyInfoPresenter> implements MyI
 
 
                     JSONArray gift_list = bean.optJSONArray("gift_list");
+                    if (gift_list == null) {
+                        gift_list = new JSONArray();
+                    }
                     ArrayList<ImageBean> list=new ArrayList<>();
                     int count=0;
                     // The count is the sum of total_num, not the number of gift kinds. For
