@@ -136,13 +136,13 @@ public class MyInfoEditActivity extends BaseActivity<EditDataPresenter> implemen
     private void initView() {
         // The occupation cache is a list of groups with son_list children, flattened into beans
         // (ids) and item (names). Both lists share one order, so a wheel position indexes both. An
-        // empty cache string makes gson return null, and the size() call then throws.
+        // empty cache string makes gson return null, which leaves both lists empty.
         use_work = SharedpUtil.getString(KeyBean.use_work, "");
         beans = new ArrayList<>();
         item = new ArrayList<>();
         List<OccuPationBean> occuPationBeans = gson.fromJson(use_work, new TypeToken<List<OccuPationBean>>() {
         }.getType());
-        for (int i = 0; i < occuPationBeans.size(); i++) {
+        for (int i = 0; occuPationBeans != null && i < occuPationBeans.size(); i++) {
             List<OccuPationBean.SonListBean> son_list = occuPationBeans.get(i).getSon_list();
             beans.addAll(son_list);
         }
@@ -408,7 +408,7 @@ public class MyInfoEditActivity extends BaseActivity<EditDataPresenter> implemen
 
     public void updateData(boolean isSubmit) {
         if (isSubmit) {
-            // Text fields are read only on save. Picker-backed fields were already updated by
+            // Text fields are read again on save. Picker-backed fields were already updated by
             // their callbacks.
             user_nickname = mEtNickname.getText().toString().trim();
             if (TextUtils.isEmpty(user_nickname)) {
@@ -447,10 +447,16 @@ public class MyInfoEditActivity extends BaseActivity<EditDataPresenter> implemen
 
     /**
      * Reports true as soon as any field differs from the loaded profile, or when any local image
-     * is pending. Nickname and the other text fields are only refreshed on save, so unsaved typing
-     * in them is not detected here.
+     * is pending. Nickname and the other text fields are read from their views first, so unsaved
+     * typing in them is detected here.
      */
     public boolean checkChange() {
+        user_nickname = mEtNickname.getText().toString().trim();
+        song = mEtUserinfoSong1.getText().toString().trim();
+        music = edit_music.getText().toString().trim();
+        picture = mEtUserinfoDraw1.getText().toString().trim();
+        book = mEtUserinfoBook1.getText().toString().trim();
+        country = mEtUserinfoCountry1.getText().toString().trim();
         if (mImages1.size() > 0) {
             return true;
         }
