@@ -131,10 +131,12 @@ public class RealNameActivity extends BaseActivity<RealnamePresenter> implements
         if (resultCode == 3001 && CSPhotoActivity.selectList.size() > 0) {
             if (isLeft) {
                 card1 = CSPhotoActivity.selectList.get(0);
+                url1 = "";
                 GlideUtils.setGlide(new File(card1), R.drawable.shape_transparent, real_card1);
                 presenter.upload(card1);
             } else {
                 card2 = CSPhotoActivity.selectList.get(0);
+                url2 = "";
                 GlideUtils.setGlide(new File(card2), R.drawable.shape_transparent, real_card2);
                 presenter.upload(card2);
             }
@@ -199,13 +201,12 @@ public class RealNameActivity extends BaseActivity<RealnamePresenter> implements
             return;
         }
 
-        // Each side is accepted if there is either a newly picked file or an address already
-        // loaded from the server.
-        if (TextUtils.isEmpty(card1) && TextUtils.isEmpty(url1)) {
+        // Each side is accepted only once it has a server address, either loaded or uploaded.
+        if (TextUtils.isEmpty(url1)) {
             showToast("请选择身份证正面");
             return;
         }
-        if (TextUtils.isEmpty(card2) && TextUtils.isEmpty(url2)) {
+        if (TextUtils.isEmpty(url2)) {
             showToast("请选择身份证反面");
             return;
         }
