@@ -707,7 +707,7 @@ public class TalkActivity extends BaseActivity<UserSetPresenter> implements User
             }
             //判断消息提示
             if (!SharedpUtil.getBoolean(KeyBean.user_notification, true))
-                return;
+                continue;
             //获取到从系统设置过来已经提示的用户集合
             String user_noring = SharedpUtil.getString(KeyBean.user_noring, "");
             String from = message.getFrom();
