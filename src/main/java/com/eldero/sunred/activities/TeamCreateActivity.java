@@ -338,9 +338,15 @@ public class TeamCreateActivity extends BaseActivity<TeamCreatePresenter> implem
             showToast(CsUtil.getString(R.string.coll_max_num_input));
             return;
         }
-        // parseInt throws on text that is not a number, for example one too large for an int, so
-        // the layout's input type is the only guard here.
-        if (Integer.parseInt(scale) > 300) {
+        // Text that parseInt cannot read, for example a number too large for an int, counts as
+        // over the limit.
+        int scaleNum;
+        try {
+            scaleNum = Integer.parseInt(scale);
+        } catch (NumberFormatException e) {
+            scaleNum = Integer.MAX_VALUE;
+        }
+        if (scaleNum > 300) {
             showToast("最大人数不得超过300人");
             return;
         }
