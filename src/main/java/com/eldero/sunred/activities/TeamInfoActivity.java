@@ -328,7 +328,7 @@ public class TeamInfoActivity extends BaseActivity<TeamInfoPresenter> implements
     }
 
     /**
-     * Requests the next page. The response replaces the list rather than appending to it.
+     * Requests the next page. The response is appended to the list.
      */
     private void loadQuan() {
         page++;
@@ -569,8 +569,9 @@ public class TeamInfoActivity extends BaseActivity<TeamInfoPresenter> implements
         } else {
             list_smart.setEnableLoadmore(true);
         }
-        // Each response replaces the list, so only the latest page is held.
-        list.clear();
+        // Page 1 replaces the list; later pages are appended to it.
+        if (page == 1)
+            list.clear();
         for (int i = 0; i < array.length(); i++) {
             JSONObject datas = array.optJSONObject(i);
             list.add(datas);
@@ -579,12 +580,9 @@ public class TeamInfoActivity extends BaseActivity<TeamInfoPresenter> implements
             adapter = new UserInfoAdapter();
             list_recycler.setAdapter(adapter);
         }
-        // After a like or comment only that row is redrawn; otherwise everything is. deletePos is
-        // cleared so the next load redraws everything again.
-        if (deletePos != 0)
-            adapter.notifyItemChanged(deletePos);
-        else
-            adapter.notifyDataSetChanged();
+        // The list contents may have changed in any row, so everything is redrawn. deletePos is
+        // cleared after each load.
+        adapter.notifyDataSetChanged();
         deletePos = 0;
     }
 
@@ -1154,8 +1152,7 @@ public class TeamInfoActivity extends BaseActivity<TeamInfoPresenter> implements
                         if(isMy){
                             showToast("自己不能给自己点赞");
                         }else{
-                            // The bound position is remembered so only this row is redrawn when
-                            // the feed reloads.
+                            // The bound position is remembered before the request is sent.
                             deletePos = i;
                             presenter.zan(quanId);
                         }
