@@ -221,6 +221,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
                 // Any running refresh or load animation is ended before the next request starts.
                 // The server reply does not end it.
                 finishRefresh();
+                deletePos = 0;
                 refresh();
             }
         });
@@ -229,6 +230,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
             public void onLoadmore(RefreshLayout refreshlayout) {
                 finishRefresh();
                 // load() advances the page itself
+                deletePos = 0;
                 load();
             }
         });
@@ -431,9 +433,10 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
         } else {
             list_smart.setEnableLoadmore(true);
         }
-        // The list is replaced rather than appended, so each response holds exactly the rows that
-        // are shown.
-        list.clear();
+        // The first page replaces the list and later pages are appended to it.
+        if (page == 1) {
+            list.clear();
+        }
         for (int i = 0; i < data.length(); i++) {
             JSONObject bean = data.optJSONObject(i);
             list.add(bean);
@@ -693,7 +696,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
                         }
                     });
                     String dynamic_num = bean.optString("dynamic_num");
-                    // Once posts are loaded, the tab shows how many are on the current page.
+                    // Once posts are loaded, the tab shows how many have been loaded.
                     // Before that it shows the server's dynamic_num.
                     if (list.size() > 0) {
                         holder.userinfo_title2.setText(CsUtil.getString(R.string.quan) + " " + list.size());
