@@ -93,6 +93,7 @@ public class CreatePresenter extends CreateContract.Presenter {
                 }
             }, new File(file), "file", paramsMap);
         } catch (IOException e) {
+            mView.closeDialog();
             mView.showToast(CsUtil.getString(R.string.seviceerror));
         }
     }
