@@ -103,12 +103,14 @@ public class RealnamePresenter extends RealnameContract.Presenter {
      */
     public void getRealName() {
         OkUtil.getAsyn("https://api.app.example/api/user/profile/getAttestationInfo", new HashMap<String, String>(), new OkUtil.ResultCallback() {
-            // This callback calls mView without a null check, unlike the others in this class.
+            // Like the others in this class, this callback checks mView before calling it.
             @Override
             public void onError(Request request, Exception ex) {
                 // A failed refresh still reports the submit as successful. The cached status is
                 // left unchanged.
-                mView.submitSuccess();
+                if (mView != null) {
+                    mView.submitSuccess();
+                }
             }
 
             @Override
@@ -126,7 +128,9 @@ public class RealnamePresenter extends RealnameContract.Presenter {
                 }
                 // This runs for every response code, so a non-zero code also ends in submitSuccess
                 // with the cache untouched.
-                mView.submitSuccess();
+                if (mView != null) {
+                    mView.submitSuccess();
+                }
             }
         });
     }
