@@ -120,6 +120,7 @@ public class ReportCreatePresenter extends ReportCreateContract.Presenter {
                 }
             }, new File(filePath), "file", params);
         } catch (IOException e) {
+            mView.closeDialog();
             mView.showToast(CsUtil.getString(R.string.seviceerror));
         }
     }
