@@ -138,6 +138,7 @@ public class RequestCreatePresenter extends RequestCreateContract.Presenter {
                 }
             }, new File(filePath), "file", params);
         } catch (IOException e) {
+            mView.closeDialog();
             mView.showToast(CsUtil.getString(R.string.seviceerror));
         }
     }
