@@ -66,8 +66,8 @@ public class SetMyInfoPresenter extends SetMyInfoContract.Presenter{
         mView.showLoading();
         // This map goes with the file as extra form fields and is empty here.
         HashMap<String, String> map = new HashMap<>();
-        // The IOException comes from building the upload; in that case no callback runs, and the
-        // loading shown above is not closed here.
+        // The IOException comes from building the upload; in that case no callback runs, so the
+        // loading shown above is closed in the catch below.
         try {
             OkUtil.postAsyn("https://api.backend.example/api/user/upload/one", new OkUtil.ResultCallback() {
                 @Override
@@ -93,6 +93,7 @@ public class SetMyInfoPresenter extends SetMyInfoContract.Presenter{
                 }
             }, (new File(path)), "file", map);
         } catch (IOException e) {
+            mView.closeDialog();
             mView.showToast(CsUtil.getString(R.string.seviceerror));
         }
     }
