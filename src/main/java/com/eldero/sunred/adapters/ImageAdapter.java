@@ -23,8 +23,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     int three;
     int four;
     /**
-     * Once set to true this flag is never reset, so every item bound after the first video is
-     * treated as a video.
+     * Set on each bind to whether the item being bound is a video.
      */
     boolean isVideo = false;
 
@@ -65,16 +64,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
 
     @Override
     public void onBindViewHolder(ImageHolder holder, final int position) {
-        // Only the first six positions are bound; later rows keep whatever the recycled view last
-        // showed.
-        if (position <= 5) {
+        // Every position in the list is bound.
+        if (position < pictures.size()) {
             ImageBean bean = pictures.get(position);
             String name = bean.name;
 
             String photo = bean.photo;
-            if (photo.endsWith(".mp4")) {
-                isVideo = true;
-            }
+            isVideo = photo.endsWith(".mp4");
             // Lists of fewer than three items show videos at half width and images at quarter
             // width. Longer lists use quarter width whether or not a name is set.
             if (pictures.size() < 3) {
