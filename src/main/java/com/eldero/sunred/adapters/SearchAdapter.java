@@ -69,13 +69,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyRecycleH
     public void onBindViewHolder(MyRecycleHolder holder, final int i) {
         JSONObject object = null;
         boolean isGroup = false;
+        holder.friend_top.setVisibility(View.GONE);
         // Positions below teams.size() are teams; e.g. 2 teams and 3 groups put position 4 at
         // groups index 2.
         if (teams.size() - i > 0) {
             if (i == 0) {
                 holder.friend_top.setText("\u96c6\u4f53");
-                // friend_top is only ever made visible, never hidden, so a recycled holder can
-                // show a header on a non-first row.
+                // friend_top is hidden at the start of every bind and shown only on a section's
+                // first row.
                 holder.friend_top.setVisibility(View.VISIBLE);
             }
             object = teams.get(i);
