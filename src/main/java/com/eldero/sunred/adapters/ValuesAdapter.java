@@ -62,6 +62,8 @@ public class ValuesAdapter extends RecyclerView.Adapter<ValuesAdapter.MyRecycleH
             holder.list_namell.setVisibility(View.VISIBLE);
             holder.list_name.setText(object.optString("subValueNm"));
             // The limits are shown as hints, so an empty field shows the allowed range.
+            holder.list_max.setText("");
+            holder.list_min.setText("");
             holder.list_max.setHint(object.optString("maxValue"));
             holder.list_min.setHint(object.optString("minValue"));
             // optDouble gives NaN when the key is missing or not numeric. Every comparison with
