@@ -29,8 +29,8 @@ public class Custom3Dialog extends Dialog {
     }
 
     /**
-     * Static, so each create() replaces the dialog every listener reports, including listeners
-     * attached by earlier builders.
+     * Static, so each create() replaces it; listeners report the dialog built by their own
+     * create() call.
      */
     private static Custom3Dialog dialog;
     private static TextView nameText;
@@ -165,7 +165,8 @@ public class Custom3Dialog extends Dialog {
          * a dialog already created.
          */
         public Custom3Dialog create() {
-            dialog = new Custom3Dialog(context, R.style.CustomDialogStyle);
+            final Custom3Dialog dialog = new Custom3Dialog(context, R.style.CustomDialogStyle);
+            Custom3Dialog.dialog = dialog;
             dialog.setContentView(R.layout.dialog_currency_3);
 
             titleText = (TextView) dialog.findViewById(R.id.title_text);
