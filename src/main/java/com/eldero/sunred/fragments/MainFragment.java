@@ -437,8 +437,8 @@ public class MainFragment extends BaseFragment<MainPresenter> implements MainCon
         // The old list is dropped only for a first-page result; later pages are appended. Null
         // array entries are skipped.
         if (page == 1) list.clear();
-        // No null check is made on arr, so a response without "list" fails here.
-        for (int i = 0; i < arr.length(); i++) {
+        // A response without "list" adds no entries.
+        for (int i = 0; arr != null && i < arr.length(); i++) {
             JSONObject object = arr.optJSONObject(i);
             if (object != null) list.add(object);
         }
