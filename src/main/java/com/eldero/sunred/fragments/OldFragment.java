@@ -124,7 +124,7 @@ public class OldFragment extends BaseFragment<OldPresenter> implements OldContra
 
     @Override
     public void getNewsSuccess(JSONObject data) {
-        // If "list" is missing, optJSONArray returns null and the loop below would throw.
+        // If "list" is missing, optJSONArray returns null and the loop below adds nothing.
         JSONArray newsArray = data.optJSONArray("list");
         isLoadMore = !data.optBoolean("is_end_page");
         if (this.page == 1) {
@@ -132,7 +132,7 @@ public class OldFragment extends BaseFragment<OldPresenter> implements OldContra
             // are not filtered out.
             this.list.clear();
         }
-        for (int i = 0; i < newsArray.length(); i++) {
+        for (int i = 0; newsArray != null && i < newsArray.length(); i++) {
             JSONObject item = newsArray.optJSONObject(i);
             // Entries that are not JSON objects are skipped.
             if (item != null) {
