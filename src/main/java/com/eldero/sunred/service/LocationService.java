@@ -26,6 +26,8 @@ import org.json.JSONObject;
 
 public class LocationService extends Service {
 
+    private LocationManager locationManager;
+    private LocationListener locationListener;
 
     public LocationService() {
     }
@@ -48,6 +50,9 @@ public class LocationService extends Service {
 
     @Override
     public void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         super.onDestroy();
     }
 
@@ -58,10 +63,11 @@ public class LocationService extends Service {
             return;
         }
         try {
-            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            String provider = LocationManager.GPS_PROVIDER;
-            Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (location == null) {
+            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            String provider = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ?
+                    LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location == null && provider == LocationManager.GPS_PROVIDER) {
                 // Only runs while the provider is still GPS, so it always switches to the network
                 // provider.
                 provider = provider == LocationManager.GPS_PROVIDER ? LocationManager.NETWORK_PROVIDER :
@@ -72,7 +78,7 @@ public class LocationService extends Service {
                 saveLocation(location);
             }
             // Updates arrive at most every 10 seconds and only after a 100 metre move.
-            locationManager.requestLocationUpdates(provider, 10000, 100, new LocationListener() {
+            locationManager.requestLocationUpdates(provider, 10000, 100, locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     if (location != null) {
