@@ -258,8 +258,8 @@ public class DateTimeUtil {
         // where is a Calendar field; 2 is MONTH, which is zero-based, hence the plus one.
         if (2 == where) {
             if (1 == SharedpUtil.getInt(KeyBean.language, 0)) {// 英文
-                // Parses a month abbreviation as an int, which throws NumberFormatException.
-                return Integer.parseInt(new SimpleDateFormat("MMM", Locale.ENGLISH).format(new Date()));
+                // Returns the month number of the given time, one-based.
+                return calendar.get(where) + 1;
             } else {// 其他
                 return calendar.get(where) + 1;
             }
