@@ -9,8 +9,10 @@ import com.eldero.sunred.R;
 import com.eldero.sunred.beans.KeyBean;
 import com.squareup.okhttp.Request;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +22,23 @@ import org.json.JSONObject;
  * once when no name is cached.
  */
 public class InfoUtils {
+    // The id each view was most recently bound to, so a late reply can tell whether its views moved on.
+    private static final Map<Object, String> BOUND_IDS = Collections.synchronizedMap(new WeakHashMap<Object, String>());
+
+    private static void bind(ImageView imageView, TextView textView, String id) {
+        if (imageView != null) {
+            BOUND_IDS.put(imageView, id);
+        }
+        if (textView != null) {
+            BOUND_IDS.put(textView, id);
+        }
+    }
+
+    private static boolean isBoundTo(ImageView imageView, TextView textView, String id) {
+        return (imageView == null || TextUtils.equals(id, BOUND_IDS.get(imageView)))
+                && (textView == null || TextUtils.equals(id, BOUND_IDS.get(textView)));
+    }
+
     public static void setUserInfo(Context ctx, String id, ImageView imageView, TextView textView, boolean isAvatar) {
         setUserInfo(ctx, id, imageView, textView, isAvatar, false);
     }
@@ -29,6 +48,7 @@ public class InfoUtils {
      * a user with no nickname does not loop back into another request.
      */
     private static void setUserInfo(Context ctx, String id, ImageView imageView, TextView textView, boolean isAvatar, boolean isSecond) {
+        bind(imageView, textView, id);
         if (textView != null) {
             // Cleared first so a recycled view does not keep the previous user's name while the
             // request is pending.
@@ -88,7 +108,7 @@ public class InfoUtils {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", id);
         // The callback keeps the views passed in; if a recycled view has since been bound to
-        // another id, this reply still writes into it.
+        // another id, this reply only updates the cache and leaves the view alone.
         OkUtil.postAsyn("https://api.app.example/api/user/public/getUserBaseByUid", params, new OkUtil.ResultCallback() {
             @Override
             public void onError(Request arg0, Exception arg1) {
@@ -104,7 +124,9 @@ public class InfoUtils {
                     SharedpUtil.putString(id + KeyBean.user_name, jsonObject.optString("user_nickname"));
                     // Redisplays from the values just cached, with isSecond set so the result is
                     // never fetched a second time.
-                    setUserInfo(ctx, id, imageView, textView, isAvatar, true);
+                    if (isBoundTo(imageView, textView, id)) {
+                        setUserInfo(ctx, id, imageView, textView, isAvatar, true);
+                    }
                 }
             }
         });
@@ -115,6 +137,7 @@ public class InfoUtils {
     }
 
     private static void setGroupInfo(Context ctx, String id, ImageView imageView, TextView textView, boolean isAvatar, boolean isSecond) {
+        bind(imageView, textView, id);
         // Group entries share the user_avatar and user_name cache keys with users, so a group id
         // equal to a user id would overwrite that user's entry.
         String avatar = SharedpUtil.getString(id + KeyBean.user_avatar, "");
@@ -163,7 +186,9 @@ public class InfoUtils {
                     // The type is stored so later cache hits can pick the same placeholder without
                     // another request.
                     SharedpUtil.putString(id + KeyBean.user_type, jsonObject.optString("type"));
-                    setGroupInfo(ctx, id, imageView, textView, isAvatar, true);
+                    if (isBoundTo(imageView, textView, id)) {
+                        setGroupInfo(ctx, id, imageView, textView, isAvatar, true);
+                    }
                 }
             }
         });
