@@ -96,9 +96,8 @@ public class AgeRange1SeekBar extends View {
             // Cleared at once so a setRange call repositions the thumbs on one draw only; later
             // draws keep the touch positions.
             isSet = false;
-            // Offset from x=0 rather than from start, so the left thumb lands padding pixels to
-            // the left of its age; the start clamp below catches only the smallest ages.
-            leftLocation = (setLeft - smallAge) * bili;
+            // Offset from start, so the left thumb uses the same scale as the right thumb.
+            leftLocation = start + (setLeft - smallAge) * bili;
             // Measured back from end, so the right thumb at bigAge sits exactly on end even when
             // truncating bili leaves slack on the right.
             rightLocation = end - ((bigAge - setRight)*bili);
@@ -232,9 +231,9 @@ public class AgeRange1SeekBar extends View {
             if (leftLocation == x1) {
                 left = smallAge;
             } else {
-                // Divides leftLocation without subtracting padding, which matches the offset used
-                // in onDraw for setRange.
-                int l =  (int)(leftLocation / bili) ;
+                // Divides the offset of leftLocation from the track start, which matches the
+                // offset used in onDraw for setRange.
+                int l =  (int)((leftLocation - x1) / bili) ;
                 left = smallAge + l;
             }
             int right = rightLocation == x2 ? bigAge : bigAge - (x2 - rightLocation) / bili;
@@ -249,7 +248,7 @@ public class AgeRange1SeekBar extends View {
                     if (isLeftDown) {//若滑动左侧节点
 
                         left = right - 1;
-                        leftLocation = (left - smallAge) * bili;
+                        leftLocation = x1 + (left - smallAge) * bili;
 
                     } else {//若滑动右侧节点
                         right = left + 1;
