@@ -35,6 +35,9 @@ public class PromptDialog {
      * @param buttons    第一个为取消按钮
      */
     public void showAlertSheet(String title, boolean cancelable, PromptButton... buttons) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = new Dialog(activity, R.style.CustomDialogStyle);
         int margin = dp(10);
 
