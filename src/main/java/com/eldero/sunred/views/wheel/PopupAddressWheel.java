@@ -300,9 +300,13 @@ public class PopupAddressWheel extends FrameLayout implements View.OnClickListen
                 JSONObject obj = new JSONObject();
                 obj.put("id", "0");
                 obj.put("name", "不限");
-                // put(0, ...) replaces the element at index 0 and does not insert before it. The
-                // first stored province is overwritten by "不限".
-                shengs.put(0, obj);
+                // "不限" is placed ahead of the stored provinces, which all follow it in order.
+                JSONArray all = new JSONArray();
+                all.put(obj);
+                for (int i = 0; i < shengs.length(); i++) {
+                    all.put(shengs.opt(i));
+                }
+                shengs = all;
             }
             for (int i = 0; i < shengs.length(); i++) {
                 shengList.add(shengs.optJSONObject(i).optString("name"));
