@@ -135,6 +135,12 @@ public class PopupBirthday extends FrameLayout implements View.OnClickListener, 
                 adapter3 = new CalendarTextAdapter(getContext(), days, maxSize, minSize);
                 wheel3.setViewAdapter(adapter3);
                 wheel3.setCurrentItem(0);
+            } else if (month == 2) {
+                // February's length depends on the year, so its day list is rebuilt as well.
+                initDay();
+                adapter3 = new CalendarTextAdapter(getContext(), days, maxSize, minSize);
+                wheel3.setViewAdapter(adapter3);
+                wheel3.setCurrentItem(0);
             }
             lastYear = year;
 
