@@ -137,7 +137,7 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener, O
             // currentHour:currentMinute. The lists change only when moving onto or off today.
             if (year.equals(currentYear) && !lastYear.equals(currentYear)) {
                 initHour(currentHour);
-                initMinute(currentMinute);
+                initMinute(hour > currentHour ? 0 : currentMinute);
                 mouthAdapter = new CalendarTextAdapter(getContext(), hours, maxSize, minSize);
                 ios_hour.setViewAdapter(mouthAdapter);
                 // Keeps the previous hour if it is still in the list. The list begins at
@@ -151,7 +151,9 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener, O
 
                 dayAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize, minSize);
                 ios_minute.setViewAdapter(dayAdapter);
-                if (minute < currentMinute) {
+                if (hour > currentHour) {
+                    ios_minute.setCurrentItem(minute);
+                } else if (minute < currentMinute) {
                     minute = currentMinute;
                     ios_minute.setCurrentItem(0);
                 } else {
@@ -176,9 +178,9 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener, O
             setTextviewSize(currentText, mouthAdapter);
 
             hour = Integer.parseInt(currentText);
-            // Minutes start at currentMinute only on today at currentHour. This applies just when
-            // arriving from another hour; otherwise they start at 0.
-            if (TextUtils.equals(year, currentYear) && hour == currentHour && lastHour != currentHour) {
+            // Minutes start at currentMinute only on today at currentHour; otherwise they start
+            // at 0.
+            if (TextUtils.equals(year, currentYear) && hour == currentHour) {
                 minute = currentMinute;
             } else {
                 minute = 0;
