@@ -127,7 +127,7 @@ public class CommentsActivity extends BaseActivity<UrlPresenter> implements UrlC
         // 第一页时替换旧数据
         if (page == 1)
             list.clear();
-        for (int i = 0; i < data_.length(); i++) {
+        for (int i = 0; data_ != null && i < data_.length(); i++) {
             JSONObject object = data_.optJSONObject(i);
             if (object != null)
                 list.add(object);

@@ -521,14 +521,13 @@ public class FindActivity extends BaseActivity<FindPresenter> implements FindCon
 
     @Override
     public void getRecommendSuccess(JSONObject o) {
-        // No "list" in the reply makes array null and throws below. page 1 replaces the cache, and
-        // later pages append.
+        // No "list" in the reply adds nothing. page 1 replaces the cache, and later pages append.
         JSONArray array = o.optJSONArray("list");
         isEnd1 = o.optBoolean("is_end_page");
         if (page == 1) {
             list1.clear();
         }
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);
             list1.add(object);
         }
@@ -544,7 +543,7 @@ public class FindActivity extends BaseActivity<FindPresenter> implements FindCon
         if (page == 1) {
             list2.clear();
         }
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);
             list2.add(object);
         }
@@ -559,7 +558,7 @@ public class FindActivity extends BaseActivity<FindPresenter> implements FindCon
         if (page == 1) {
             list3.clear();
         }
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);
             list3.add(object);
         }

@@ -328,7 +328,7 @@ public class GroupSearchActivity extends BaseActivity<GroupSearchPresenter> impl
         // The first page replaces the list, and later pages append to it.
         if (page == 1)
             this.list.clear();
-        for (int i = 0; i < list.length(); i++) {
+        for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject optJSONObject = list.optJSONObject(i);
             // Null entries in the array are skipped so the adapter only holds real objects.
             if (optJSONObject != null) {

@@ -460,9 +460,9 @@ public class LivesActivity extends BaseActivity<LivesPresenter> implements Lives
         if (page == 1) {
             this.list.clear();
         }
-        // optJSONArray gives null when "list" is absent, which would throw here. Null entries in
-        // the array are skipped.
-        for (int i = 0; i < list.length(); i++) {
+        // optJSONArray gives null when "list" is absent, which adds no rows. Null entries in the
+        // array are skipped.
+        for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject jsonObject = list.optJSONObject(i);
             if (jsonObject != null) {
                 this.list.add(jsonObject);

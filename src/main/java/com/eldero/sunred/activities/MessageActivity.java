@@ -157,7 +157,7 @@ public class MessageActivity extends BaseActivity<MessagePresenter> implements M
         if (page == 1) {
             list.clear();
         }
-        for (int a = 0; a < array.length(); a++) {
+        for (int a = 0; array != null && a < array.length(); a++) {
             JSONObject object = array.optJSONObject(a);
             if (object != null) {
                 list.add(object);

@@ -398,7 +398,7 @@ public class MyInfoActivity extends BaseActivity<MyInfoPresenter> implements MyI
         if (page == 1) {
             list.clear();
         }
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject joBean = array.optJSONObject(i);
             list.add(joBean);
         }

@@ -214,7 +214,7 @@ public class OldsActivity extends BaseActivity<OldsPresenter> implements OldsCon
         if (page == 1) {
             list.clear();
         }
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject jsonObject = array.optJSONObject(i);
             if (jsonObject != null) {
                 list.add(jsonObject);

@@ -316,7 +316,7 @@ public class OrderActivity extends BaseActivity<OrderPresenter> implements View.
         }
         // Expects the reply to contain a "list" array; if it is missing, array is null and this
         // loop throws.
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
             if (obj != null) {
                 String payStatu = obj.optString("type");

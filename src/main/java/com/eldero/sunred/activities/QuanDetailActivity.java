@@ -233,7 +233,7 @@ public class QuanDetailActivity extends BaseActivity<QuanDetailPresenter> implem
         }
         JSONArray array = data.optJSONArray("list");
         if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
                 if (object != null) {
                     comments.add(object);

@@ -244,7 +244,7 @@ public class RequestInfoActivity extends BaseActivity<RequestInfoPresenter> impl
         }
         JSONArray array = result.optJSONArray("list");
         if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
                 if (object != null) {
                     list.add(object);

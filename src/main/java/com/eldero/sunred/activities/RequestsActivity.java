@@ -666,9 +666,8 @@ public class RequestsActivity extends BaseActivity<RequestsPresenter> implements
         if(page ==1){
             list.clear();
         }
-        // Null entries in the array are skipped. A response with no "list" array makes array null,
-        // and this loop then throws.
-        for(int i =0;i<array.length();i++){
+        // Null entries in the array are skipped. A response with no "list" array adds no rows.
+        for(int i =0;array!=null&&i<array.length();i++){
             JSONObject json1 = array.optJSONObject(i);
             if(json1!=null){
                 list.add(json1);

@@ -572,7 +572,7 @@ public class TeamInfoActivity extends BaseActivity<TeamInfoPresenter> implements
         // Page 1 replaces the list; later pages are appended to it.
         if (page == 1)
             list.clear();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject datas = array.optJSONObject(i);
             list.add(datas);
         }

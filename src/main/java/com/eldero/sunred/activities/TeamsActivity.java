@@ -432,7 +432,7 @@ public class TeamsActivity extends BaseActivity<TeamsPresenter> implements Teams
         }
         // Rows that are not JSON objects are skipped. A response without a "list" array would make
         // array null here.
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject b = array.optJSONObject(i);
             if (b != null) {
                 list.add(b);

@@ -153,9 +153,8 @@ public class TravelActivity extends BaseActivity<TravelPresenter> implements Tra
         if (page == 1) {
             list.clear();
         }
-        // A missing "list" field makes array null and throws here. Null entries in the array are
-        // skipped.
-        for (int i = 0; i < array.length(); i++) {
+        // A missing "list" field adds no rows. Null entries in the array are skipped.
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);
             if (object != null){
                 list.add(object);

@@ -437,7 +437,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
         if (page == 1) {
             list.clear();
         }
-        for (int i = 0; i < data.length(); i++) {
+        for (int i = 0; data != null && i < data.length(); i++) {
             JSONObject bean = data.optJSONObject(i);
             list.add(bean);
         }

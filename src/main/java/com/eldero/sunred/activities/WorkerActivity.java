@@ -328,7 +328,7 @@ public class WorkerActivity extends BaseActivity<WorkersPresenter> implements Wo
         }
         JSONArray array = json.optJSONArray("list");
         if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
                 if (object != null) {
                     list.add(object);
