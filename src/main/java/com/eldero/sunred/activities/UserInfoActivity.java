@@ -194,7 +194,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
         // it to turn profession_id into a name.
         List<OccuPationBean> occuPationBeans = gson.fromJson(use_work, new TypeToken<List<OccuPationBean>>() {
         }.getType());
-        for (int i = 0; i < occuPationBeans.size(); i++) {
+        for (int i = 0; occuPationBeans != null && i < occuPationBeans.size(); i++) {
             List<OccuPationBean.SonListBean> son_list = occuPationBeans.get(i).getSon_list();
             beans.addAll(son_list);
         }
