@@ -82,6 +82,7 @@ public class FeedbackPresenter extends FeedbackContract.Presenter {
                 }
             }, new File(file), "file", paramsMap);
         } catch (IOException e) {
+            mView.closeDialog();
             mView.showToast(CsUtil.getString(R.string.seviceerror));
         }
     }

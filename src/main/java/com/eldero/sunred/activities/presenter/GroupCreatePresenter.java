@@ -138,6 +138,7 @@ public class GroupCreatePresenter extends GroupCreateContract.Presenter {
                 }
             }, new File(filepath), "file", params);
         } catch (IOException e) {
+            mView.closeDialog();
             mView.showToast(CsUtil.getString(R.string.seviceerror));
         }
     }

@@ -186,6 +186,7 @@ public class LiveCreatePresenter extends LiveCreateContract.Presenter {
                 }
             }, new File(filepath), "file", params);
         } catch (IOException e) {
+            mView.closeDialog();
             mView.showToast(CsUtil.getString(R.string.seviceerror));
         }
     }

@@ -164,6 +164,7 @@ public class RealnamePresenter extends RealnameContract.Presenter {
                 }
             }, new File(filePath), "file", params);
         } catch (IOException e) {
+            mView.closeDialog();
             mView.showToast(CsUtil.getString(R.string.seviceerror));
         }
     }

@@ -135,6 +135,7 @@ public class TeamCreatePresenter extends TeamCreateContract.Presenter{
                 }
             }, (new File(path)), "file", map);
         } catch (IOException e) {
+            mView.closeDialog();
             mView.showToast(CsUtil.getString(R.string.seviceerror));
         }
     }

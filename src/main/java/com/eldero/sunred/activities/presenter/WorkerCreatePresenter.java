@@ -142,6 +142,7 @@ public class WorkerCreatePresenter extends WorkerCreateContract.Presenter {
                 }
             }, new File(filePath), "file", map);
         } catch (IOException e) {
+            mView.closeDialog();
             mView.showToast(CsUtil.getString(R.string.seviceerror));
         }
     }
