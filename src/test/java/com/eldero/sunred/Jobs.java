@@ -3,6 +3,7 @@ package com.eldero.sunred;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.eldero.sunred.activities.LoginActivity;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -76,6 +78,10 @@ public final class Jobs {
             public void evaluate() throws Throwable {
                 List<Throwable> errors = new ArrayList<>();
                 opened.clear();
+                // FileProvider keeps each authority's roots in a static cache, and every test has its own app folders
+                Field roots = FileProvider.class.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((Map<?, ?>) roots.get(null)).clear();
                 try {
                     test.evaluate();
                 } catch (Throwable e) {

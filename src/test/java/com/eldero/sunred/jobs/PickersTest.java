@@ -172,6 +172,12 @@ public class PickersTest {
         menu.getContentView().findViewById(R.id.click_save).performClick();
         Jobs.await("saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存成功\n"));
         assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(5)).length() > 0);
+        ((ViewPager) viewer.findViewById(R.id.click_pager)).getChildAt(0).findViewById(R.id.image).performLongClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.click_send).performClick();
+        Intent sent = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());     // another app can open it
+        assertTrue(app().getContentResolver().openInputStream(stream).read() >= 0);
     }
 
     @Test
