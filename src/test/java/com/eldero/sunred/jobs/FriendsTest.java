@@ -287,7 +287,7 @@ public class FriendsTest {
     }
 
     /** Drags the list's refresh layout up from the end of the list, as a user asks for more. */
-    private static void pullUp(Activity screen, RecyclerView list) throws Exception {
+    static void pullUp(Activity screen, RecyclerView list) throws Exception {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Jobs.settle();
         View layout = screen.findViewById(R.id.list_smart);

@@ -276,11 +276,27 @@ public class PostsTest {
     }
 
     @Test
+    public void myPostsLoadMoreKeepsTheEarlierPage() throws Exception {
+        String mobile = TabsTest.newUser("褚奶奶");
+        for (int i = 0; i < 12; i++) post(TabsTest.idOf(mobile), "第" + i + "条");
+        MyInfoActivity my = myInfo(mobile, "褚奶奶");
+        RecyclerView list = my.findViewById(R.id.list_recycler);
+        list.getChildAt(0).findViewById(R.id.userinfo_title2).performClick();
+        Jobs.await("page 1", () -> list.getAdapter().getItemCount() == 12);     // the header, 10 posts, the footer
+        FriendsTest.pullUp(my, list);
+        Jobs.await("page 2 below page 1", () -> list.getAdapter().getItemCount() == 14);
+    }
+
+    @Test
     public void profileWithoutNicknameIsNotSaved() throws Exception {
         String mobile = TabsTest.newUser("蒋小梅");
         MyInfoActivity my = myInfo(mobile, "蒋小梅");
         my.findViewById(R.id.titlebar_right).performClick();
         MyInfoEditActivity edit = follow(my, MyInfoEditActivity.class);
+        ((EditText) edit.findViewById(R.id.et_nickname)).setText("蒋大梅");
+        edit.findViewById(R.id.titlebar_left).performClick();     // typed but not saved: back asks first
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(edit.isFinishing());
         ((EditText) edit.findViewById(R.id.et_nickname)).setText("");
         edit.findViewById(R.id.titlebar_right).performClick();
         Jobs.settle();
