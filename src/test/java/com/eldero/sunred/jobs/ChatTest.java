@@ -334,6 +334,7 @@ public class ChatTest {
         assertEquals("知友乙请求添加您为好友", ((TextView) ask.findViewById(R.id.list_des)).getText().toString());
         ask.findViewById(R.id.list_choose).performClick();
         Jobs.await("accepted", () -> "已同意".equals(((TextView) row(list, 0).findViewById(R.id.list_time)).getText().toString()));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.list_time).getVisibility());
         assertEquals("1", Store.str(request.get("status")));
         assertEquals("2", st.friendType(me, asker));
 

@@ -130,6 +130,22 @@ public class FriendsTest {
     }
 
     @Test
+    public void someonesPostsLoadMoreBelowTheFirstPage() throws Exception {
+        String me = newUser("翻页甲");
+        String other = newUser("翻页乙");
+        for (int i = 0; i < 12; i++) PostsTest.post(other, "动态" + i);
+        Jobs.login(mobile(me));
+        start();
+        UserInfoActivity info = Jobs.open(UserInfoActivity.class, new Intent().putExtra("id", other));
+        RecyclerView list = info.findViewById(R.id.list_recycler);
+        Jobs.await("profile", () -> info.findViewById(R.id.list_mark).getVisibility() == View.VISIBLE);
+        row(list, 0).findViewById(R.id.userinfo_title2).performClick();
+        Jobs.await("page 1", () -> list.getAdapter().getItemCount() == 12);     // the header, 10 posts, the footer
+        pullUp(info, list);
+        Jobs.await("page 2 below page 1", () -> list.getAdapter().getItemCount() == 14);
+    }
+
+    @Test
     public void profileWithoutAUserCloses() throws Exception {
         start();
         UserInfoActivity info = Jobs.open(UserInfoActivity.class, new Intent().putExtra("name", "无名"));
