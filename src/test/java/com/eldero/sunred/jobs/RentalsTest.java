@@ -56,7 +56,10 @@ public class RentalsTest {
     public void browseAndFilterRentals() throws Exception {
         LivesActivity lives = openLives();
         RecyclerView list = lives.findViewById(R.id.list_recycler);
-        lives.findViewById(R.id.choose_text3).performClick();
+        lives.findViewById(R.id.choose_text1).performClick();
+        assertEquals(View.VISIBLE, lives.findViewById(R.id.choose_miss1).getVisibility());
+        lives.findViewById(R.id.choose_text3).performClick();      // another filter takes the city panel's place
+        assertEquals(View.GONE, lives.findViewById(R.id.choose_miss1).getVisibility());
         RecyclerView choices = lives.findViewById(R.id.choose_recycler);
         View single = Market.row(choices, 2).findViewById(R.id.shaixuan_title);
         assertEquals("单间", ((TextView) single).getText().toString());
