@@ -162,8 +162,9 @@ public class FriendsTest {
         pickTag(filters, 4, "1");    // 小学
         pickTag(filters, 5, "12");   // 教授
         find.findViewById(R.id.find_over).performClick();
-        Jobs.await("the no-match dialog", () -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        // the loading dialog shows first; the no-match dialog follows the answer
+        Jobs.await("the no-match dialog", () -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("抱歉，没有找到符合条件的人，请改变筛选条件重新操作。"));
     }
 
