@@ -29,7 +29,7 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener, O
     private OnDoneListener listener;
 
     private View datePopup;
-    private CalendarTextAdapter yearAdapter, mouthAdapter, dayAdapter;
+    private CalendarTextAdapter yearAdapter, hourAdapter, minuteAdapter;
 
     private int maxSize, minSize;//最大字体和最小字体
 
@@ -86,10 +86,10 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener, O
         yearAdapter = new CalendarTextAdapter(getContext(), years, maxSize, minSize);
 
         ios_hour = (WheelView) datePopup.findViewById(R.id.ios_hour);
-        mouthAdapter = new CalendarTextAdapter(getContext(), hours, maxSize, minSize);
+        hourAdapter = new CalendarTextAdapter(getContext(), hours, maxSize, minSize);
 
         ios_minute = (WheelView) datePopup.findViewById(R.id.ios_minute);
-        dayAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize, minSize);
+        minuteAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize, minSize);
     }
 
 
@@ -114,8 +114,8 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener, O
 
     private void initShow() {
         initAdapter(ios_year, yearAdapter, 0);
-        initAdapter(ios_hour, mouthAdapter, 0);
-        initAdapter(ios_minute, dayAdapter, 0);
+        initAdapter(ios_hour, hourAdapter, 0);
+        initAdapter(ios_minute, minuteAdapter, 0);
     }
 
     private void initAdapter(WheelView wheel, AbstractWheelTextAdapter adapter, int currentItem) {
@@ -138,8 +138,8 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener, O
             if (year.equals(currentYear) && !lastYear.equals(currentYear)) {
                 initHour(currentHour);
                 initMinute(hour > currentHour ? 0 : currentMinute);
-                mouthAdapter = new CalendarTextAdapter(getContext(), hours, maxSize, minSize);
-                ios_hour.setViewAdapter(mouthAdapter);
+                hourAdapter = new CalendarTextAdapter(getContext(), hours, maxSize, minSize);
+                ios_hour.setViewAdapter(hourAdapter);
                 // Keeps the previous hour if it is still in the list. The list begins at
                 // currentHour, so the index is hour - currentHour.
                 if (hour < currentHour) {
@@ -149,8 +149,8 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener, O
                     ios_hour.setCurrentItem(hour - currentHour);
                 }
 
-                dayAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize, minSize);
-                ios_minute.setViewAdapter(dayAdapter);
+                minuteAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize, minSize);
+                ios_minute.setViewAdapter(minuteAdapter);
                 if (hour > currentHour) {
                     ios_minute.setCurrentItem(minute);
                 } else if (minute < currentMinute) {
@@ -163,19 +163,19 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener, O
                 // On other days the lists start at 0, so the index equals the value itself.
                 initHour(0);
                 initMinute(0);
-                mouthAdapter = new CalendarTextAdapter(getContext(), hours, maxSize, minSize);
-                ios_hour.setViewAdapter(mouthAdapter);
+                hourAdapter = new CalendarTextAdapter(getContext(), hours, maxSize, minSize);
+                ios_hour.setViewAdapter(hourAdapter);
                 ios_hour.setCurrentItem(hour);
 
-                dayAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize, minSize);
-                ios_minute.setViewAdapter(dayAdapter);
+                minuteAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize, minSize);
+                ios_minute.setViewAdapter(minuteAdapter);
                 ios_minute.setCurrentItem(minute);
             }
             lastYear = year;
 
         } else if (wheel == ios_hour) {
-            String currentText = (String) mouthAdapter.getItemText(wheel.getCurrentItem());
-            setTextviewSize(currentText, mouthAdapter);
+            String currentText = (String) hourAdapter.getItemText(wheel.getCurrentItem());
+            setTextviewSize(currentText, hourAdapter);
 
             hour = Integer.parseInt(currentText);
             // Minutes start at currentMinute only on today at currentHour; otherwise they start
@@ -186,14 +186,14 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener, O
                 minute = 0;
             }
             initMinute(minute);
-            dayAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize, minSize);
-            ios_minute.setViewAdapter(dayAdapter);
+            minuteAdapter = new CalendarTextAdapter(getContext(), minutes, maxSize, minSize);
+            ios_minute.setViewAdapter(minuteAdapter);
             ios_minute.setCurrentItem(0);
             lastHour = hour;
 
         } else if (wheel == ios_minute) {
-            String currentText = (String) dayAdapter.getItemText(wheel.getCurrentItem());
-            setTextviewSize(currentText, dayAdapter);
+            String currentText = (String) minuteAdapter.getItemText(wheel.getCurrentItem());
+            setTextviewSize(currentText, minuteAdapter);
 
             minute = Integer.parseInt(currentText);
         }
@@ -211,12 +211,12 @@ public class PopupDateIos extends FrameLayout implements View.OnClickListener, O
             setTextviewSize(currentText, yearAdapter);
         }
         if (wheel == ios_hour) {
-            String currentText = (String) mouthAdapter.getItemText(wheel.getCurrentItem());
-            setTextviewSize(currentText, mouthAdapter);
+            String currentText = (String) hourAdapter.getItemText(wheel.getCurrentItem());
+            setTextviewSize(currentText, hourAdapter);
         }
         if (wheel == ios_minute) {
-            String currentText = (String) dayAdapter.getItemText(wheel.getCurrentItem());
-            setTextviewSize(currentText, dayAdapter);
+            String currentText = (String) minuteAdapter.getItemText(wheel.getCurrentItem());
+            setTextviewSize(currentText, minuteAdapter);
         }
     }
 
