@@ -255,8 +255,8 @@ public class DateTimeUtil {
         Date date = new Date(Long.parseLong(parseLong));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // where is a Calendar field; 2 is MONTH, which is zero-based, hence the plus one.
-        if (2 == where) {
+        // where is a Calendar field; MONTH is zero-based, hence the plus one.
+        if (Calendar.MONTH == where) {
             if (1 == SharedpUtil.getInt(KeyBean.language, 0)) {// 英文
                 // Returns the month number of the given time, one-based.
                 return calendar.get(where) + 1;

@@ -13,6 +13,7 @@ import com.eldero.sunred.views.wheel.adapter.AbstractWheelTextAdapter;
 import com.eldero.sunred.views.wheel.adapter.CalendarTextAdapter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * 生日弹窗弹窗(年月日)
@@ -212,9 +213,9 @@ public class PopupBirthday extends FrameLayout implements View.OnClickListener, 
         if (isBirthday) {
             // Birthday mode caps the newest year at 18 years before today. With today in 2024,
             // years run 2006 down to 1907, 100 entries.
-            currentYear = DateTimeUtil.getSomething(millis + "", 1) - 18;
-            currentMonth = DateTimeUtil.getSomething(millis + "", 2);
-            currentDay = DateTimeUtil.getSomething(millis + "", 5);
+            currentYear = DateTimeUtil.getSomething(millis + "", Calendar.YEAR) - 18;
+            currentMonth = DateTimeUtil.getSomething(millis + "", Calendar.MONTH);
+            currentDay = DateTimeUtil.getSomething(millis + "", Calendar.DAY_OF_MONTH);
             years.clear();
             for (int i = 0; i < 100; i++) {
                 years.add((currentYear - i) + "");
@@ -222,9 +223,9 @@ public class PopupBirthday extends FrameLayout implements View.OnClickListener, 
         } else {//有效时间
             // Validity mode starts from tomorrow, so today itself can never be picked.
             millis = millis + (1000 * 60 * 60 * 24);
-            currentYear = DateTimeUtil.getSomething(millis + "", 1);
-            currentMonth = DateTimeUtil.getSomething(millis + "", 2);
-            currentDay = DateTimeUtil.getSomething(millis + "", 5);
+            currentYear = DateTimeUtil.getSomething(millis + "", Calendar.YEAR);
+            currentMonth = DateTimeUtil.getSomething(millis + "", Calendar.MONTH);
+            currentDay = DateTimeUtil.getSomething(millis + "", Calendar.DAY_OF_MONTH);
             years.clear();
             for (int i = 0; i < 100; i++) {
                 years.add((currentYear + i) + "");
