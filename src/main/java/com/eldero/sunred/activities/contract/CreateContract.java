@@ -26,7 +26,7 @@ public interface CreateContract {
      * Callbacks run once a request succeeds.
      */
     interface View extends BaseView {
-        void uploadSuccess(String url, String nickname);
+        void uploadSuccess(String path, String url);
 
         void createSuccess();
     }

@@ -11,9 +11,9 @@ public interface LoginContract {
         protected abstract void getCode(String phone);
 
         /**
-         * Registration takes the phone, the code received, a password and an invite value.
+         * Registration takes the phone, a password, the code received and an invite value.
          */
-        protected abstract void register(String phone, String code, String password, String invite);
+        protected abstract void register(String phone, String password, String code, String invite);
 
         protected abstract void login(String tel, String password);
     }
