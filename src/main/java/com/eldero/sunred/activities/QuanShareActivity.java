@@ -230,9 +230,9 @@ public class QuanShareActivity extends BaseActivity<ChatPresenter> implements Ch
                     }
                     // The avatar is read under a key that starts with the from value, so it picks
                     // the avatar stored for that source.
-                    String my_avatar = SharedpUtil.getString(from+KeyBean.user_avatar, "");
+                    String from_avatar = SharedpUtil.getString(from+KeyBean.user_avatar, "");
 //                    跳转到TalkActivity分享动态
-                    TalkActivity.openToSendQuan(QuanShareActivity.this, user_id, user_name, my_avatar, "4",id,content,from);
+                    TalkActivity.openToSendQuan(QuanShareActivity.this, user_id, user_name, from_avatar, "4",id,content,from);
                     finish();
                 }
             }
