@@ -118,9 +118,9 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         } else {
-            // 0 is PackageManager.PERMISSION_GRANTED, so this reports the permission as granted
-            // under the same 1024 code used for the real request.
-            BaiduAction.onRequestPermissionsResult(1024, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+            // This reports the permission as granted under the same 1024 code used for the real
+            // request.
+            BaiduAction.onRequestPermissionsResult(1024, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
         initView();
     }
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
             requestPermissions(requestPermissions, 1024);
         } else {
             // 无需申请，直接按已授权通知
-            BaiduAction.onRequestPermissionsResult(1024, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+            BaiduAction.onRequestPermissionsResult(1024, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
 
     }
