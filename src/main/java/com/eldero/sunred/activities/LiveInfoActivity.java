@@ -231,8 +231,7 @@ public class LiveInfoActivity extends BaseActivity<DetailPresenter> implements D
                     colorW = white;
                 } else {
                     titlebar_text.setVisibility(View.VISIBLE);
-                    // half is computed but never used. The ramp uses the full bigHeight.
-                    int half = bigHeight / 2;
+                    // The ramp uses the full bigHeight.
                     int alpha = (int) (hight * 255f / bigHeight);
                     colorR = Color.argb(alpha, 0xED, 0x15, 0x1F);
                     colorW = Color.argb(alpha, 0xFF, 0xFF, 0xFF);

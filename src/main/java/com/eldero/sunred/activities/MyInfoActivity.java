@@ -293,7 +293,6 @@ public class MyInfoActivity extends BaseActivity<MyInfoPresenter> implements MyI
                     colorW = white;
                 } else {
                     titlebar_text.setVisibility(View.VISIBLE);
-                    int half = (int) bigHeight / 2;
                     int alpha = (int) (hight * 255.0F / bigHeight);//变化的透明度
                     // The RGB 237,21,31 here equals the red constant 0xffed151f, so the fade ends
                     // on the same colour as the solid state.

@@ -284,7 +284,6 @@ public class TeamInfoActivity extends BaseActivity<TeamInfoPresenter> implements
                     // In between, alpha grows linearly with scroll. For example, with bigHeight
                     // 400 and hight 200: 255*200/400.0 gives 127, about half opaque.
                     titlebar_text.setVisibility(View.VISIBLE);
-                    int half = bigHeight/2;
                     int allpha = (int) (255*hight/(float) bigHeight);
 
                     // Same RGB as red and white above, so the bar blends smoothly into the fully

@@ -218,15 +218,14 @@ public class WorkerInfoActivity extends BaseActivity<DetailPresenter> implements
                     colorW = white;
                 } else {
                     titlebar_text.setVisibility(View.VISIBLE);
-                    int i = bigHeight / 2;
                     // Alpha is proportional to hight over bigHeight, not to the band between the
-                    // two heights. For example, with bigHeight 400 and hight 300, abc is
+                    // two heights. For example, with bigHeight 400 and hight 300, alpha is
                     // 300*255/400 = 191.
-                    int abc = (int) (hight * 255.0F / bigHeight);
+                    int alpha = (int) (hight * 255.0F / bigHeight);
                     // The RGB values match the red constant, so the fade ends close to the opaque
                     // colour used once hight reaches bigHeight.
-                    colorR = Color.argb(abc, 0xED, 0x15, 0x1F);
-                    colorW = Color.argb(abc, 0xFF, 0xFF, 0xFF);
+                    colorR = Color.argb(alpha, 0xED, 0x15, 0x1F);
+                    colorW = Color.argb(alpha, 0xFF, 0xFF, 0xFF);
                 }
                 titlebar_ll.setBackgroundColor(colorR);
                 titlebar_text.setTextColor(colorW);

@@ -258,7 +258,6 @@ public class FriendFragment extends BaseFragment<ChatPresenter> implements ChatC
                         if ("admin".equals(conversationId)) {
                             flag = true;
                             if (i != 0){
-                                EMConversation empccc = conversationList.get(0);
                                 conversationList.remove(emConversation);
                                 conversationList.add(0,emConversation);
                             }
