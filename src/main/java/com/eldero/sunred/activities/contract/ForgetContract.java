@@ -12,14 +12,14 @@ public interface ForgetContract {
 
         protected abstract void forget(String phone, String code, String password);
 
-        protected abstract void cancel(String token);
+        protected abstract void cancel(String code);
     }
 
     interface View extends BaseView {
         /**
-         * Receives the phone number the code was requested for.
+         * Receives the code that was requested.
          */
-        void getSuccess(String phone);
+        void getSuccess(String code);
 
         void forgetSuccess();
     }

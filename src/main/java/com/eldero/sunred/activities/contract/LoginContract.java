@@ -22,7 +22,7 @@ public interface LoginContract {
      * loginSuccess hands back the token for the session.
      */
     interface View extends BaseView {
-        void getSuccess(String phone);
+        void getSuccess(String code);
 
         void loginSuccess(String token);
     }

@@ -15,7 +15,7 @@ public interface OrderPayContract {
         /**
          * The money amount is passed as a string, not a number.
          */
-        protected abstract void pay(String order_id, String money);
+        protected abstract void pay(String orderId, String payType);
     }
 
     /**

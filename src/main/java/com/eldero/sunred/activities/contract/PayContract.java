@@ -16,7 +16,7 @@ public interface PayContract {
         /**
          * The money amount is a string.
          */
-        protected abstract void pay(String money, String remark);
+        protected abstract void pay(String orderId, String payType);
 
         protected abstract void getGiftInfo();
     }

@@ -15,12 +15,12 @@ public interface RealnameContract {
          */
         protected abstract void upload(String file);
 
-        protected abstract void submit(String realname, String cert, String front, String back);
+        protected abstract void submit(String id, String name, String idNo, String pics);
 
         /**
-         * This overload adds a fifth image argument.
+         * This overload adds the from value.
          */
-        protected abstract void submit(String realname, String cert, String front, String back, String hand);
+        protected abstract void submit(String id, String name, String idNo, String pics, String from);
 
         protected abstract void getInfo();
     }

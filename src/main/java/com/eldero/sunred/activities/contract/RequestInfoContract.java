@@ -15,7 +15,7 @@ public interface RequestInfoContract {
         /**
          * The int is the page of posts; the string is the request id.
          */
-        protected abstract void getTeamQuan(int quanId, String id);
+        protected abstract void getTeamQuan(int page, String id);
 
         /**
          * zan and delete have no view callback.

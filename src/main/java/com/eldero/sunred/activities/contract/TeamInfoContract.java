@@ -20,7 +20,7 @@ public interface TeamInfoContract {
         /**
          * The int is the page of posts.
          */
-        protected abstract void getTeamQuan(int quanId, String teamId);
+        protected abstract void getTeamQuan(int page, String teamId);
 
         /**
          * give, leaveThis, dismissThis, zan, delete and addStatus have no view callback.

@@ -15,7 +15,7 @@ public interface UserInfoContract {
         /**
          * The int is the page of posts; the string is the user id.
          */
-        protected abstract void getUserQuan(int quanId, String id);
+        protected abstract void getUserQuan(int page, String id);
 
         protected abstract void add(String id);
 
