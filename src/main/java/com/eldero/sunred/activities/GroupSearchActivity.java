@@ -122,7 +122,7 @@ public class GroupSearchActivity extends BaseActivity<GroupSearchPresenter> impl
     private void initView() {
         list_edit.setHint("输入群ID或者群名称");
         titlebar_rightt.setText("筛选");
-        list_search.setVisibility(View.GONE);
+        titlebar_rightt.setVisibility(View.VISIBLE);
 
         titlebar_left.setOnClickListener(this);
         list_clear.setOnClickListener(this);

@@ -254,10 +254,13 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
     }
 
     //聊天消息：新消息更新未读数和会话列表
+    // The chat client calls its listeners on its own thread, so the views change on the main thread.
     @Override
     public void onMessageReceived(List<EMMessage> messages) {
-        updateUnreadLabel();
-        friendFragment.refrshChat();
+        runOnUiThread(() -> {
+            updateUnreadLabel();
+            friendFragment.refrshChat();
+        });
     }
 
     @Override
@@ -274,7 +277,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainCon
 
     @Override
     public void onMessageRecalled(List<EMMessage> messages) {
-        updateUnreadLabel();
+        runOnUiThread(this::updateUnreadLabel);
     }
 
     @Override

@@ -467,8 +467,8 @@ public class TeamInfoActivity extends BaseActivity<TeamInfoPresenter> implements
     public void getGroupInfoSuccess(JSONObject bean) {
         // Caches cover and name under keys prefixed with groupId, so each group has its own
         // entries.
-        SharedpUtil.putString(groupId+KeyBean.user_avatar,bean.optString("cover_img"));
-        SharedpUtil.putString(groupId+KeyBean.user_name,bean.optString("name"));
+        SharedpUtil.putString(groupId+KeyBean.group_avatar,bean.optString("cover_img"));
+        SharedpUtil.putString(groupId+KeyBean.group_name,bean.optString("name"));
         String type = bean.optString("type");
         name = bean.optString("name");
         teamId = bean.optString("agedness_group_id");

@@ -56,6 +56,8 @@ public class KeyBean {
     public static String user_avatar = app_sign + "user_avatar";
     public static String user_name = app_sign + "user_name";
     public static String user_type = app_sign + "user_type";
+    public static String group_avatar = app_sign + "group_avatar";
+    public static String group_name = app_sign + "group_name";
     public static String user_age = app_sign + "user_age";
     public static String user_sex = app_sign + "user_sex";
     public static String balance = app_sign + "balance";

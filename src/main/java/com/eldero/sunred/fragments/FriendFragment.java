@@ -400,32 +400,38 @@ public class FriendFragment extends BaseFragment<ChatPresenter> implements ChatC
 
     protected EMConnectionListener connectionListener = new EMConnectionListener() {
 
+        // The chat client calls these on its own thread, so the views and the list are changed
+        // on the main thread.
         @Override
         public void onDisconnected(int error) {
-            isDisconnected = true;
-            // These disconnect codes still mark the fragment disconnected but show no error
-            // banner.
-            if (error == 207 || error == 206 || error == 305 || error == 216 || error == 217) {
-                // no error banner for these codes
-            } else {
-                chat_error.setVisibility(View.VISIBLE);
-                // The banner text depends on whether any network is present at the moment of the
-                // disconnect.
-                if (NetUtils.hasNetwork(getActivity())) {
-                    chat_error.setText("连接不到聊天服务器");
+            getActivity().runOnUiThread(() -> {
+                isDisconnected = true;
+                // These disconnect codes still mark the fragment disconnected but show no error
+                // banner.
+                if (error == 207 || error == 206 || error == 305 || error == 216 || error == 217) {
+                    // no error banner for these codes
                 } else {
-                    chat_error.setText("当前网络不可用，请检查网络设置");
+                    chat_error.setVisibility(View.VISIBLE);
+                    // The banner text depends on whether any network is present at the moment of the
+                    // disconnect.
+                    if (NetUtils.hasNetwork(getActivity())) {
+                        chat_error.setText("连接不到聊天服务器");
+                    } else {
+                        chat_error.setText("当前网络不可用，请检查网络设置");
+                    }
                 }
-            }
+            });
         }
 
         @Override
         public void onConnected() {
-            // Clearing the flag before refrshChat lets that call rebuild the list instead of
-            // taking the disconnected branch.
-            isDisconnected = false;
-            chat_error.setVisibility(View.GONE);
-            refrshChat();
+            getActivity().runOnUiThread(() -> {
+                // Clearing the flag before refrshChat lets that call rebuild the list instead of
+                // taking the disconnected branch.
+                isDisconnected = false;
+                chat_error.setVisibility(View.GONE);
+                refrshChat();
+            });
         }
     };
 
@@ -631,6 +637,7 @@ public class FriendFragment extends BaseFragment<ChatPresenter> implements ChatC
         public void onBindViewHolder(final FriendHolder holder,final int position) {
             holder.friend_miss.setVisibility(View.GONE);
             holder.friend_choose.setVisibility(View.GONE);
+            holder.friend_point.setVisibility(View.INVISIBLE);
             // Each count stays 0 while its section is collapsed, so the header-position tests
             // below shift only by the sections that are open.
             int team = 0;

@@ -138,10 +138,10 @@ public class InfoUtils {
 
     private static void setGroupInfo(Context ctx, String id, ImageView imageView, TextView textView, boolean isAvatar, boolean isSecond) {
         bind(imageView, textView, id);
-        // Group entries share the user_avatar and user_name cache keys with users, so a group id
-        // equal to a user id would overwrite that user's entry.
-        String avatar = SharedpUtil.getString(id + KeyBean.user_avatar, "");
-        String name = SharedpUtil.getString(id + KeyBean.user_name, "");
+        // Group entries have their own cache keys, so a group id equal to a user id leaves that
+        // user's entry alone.
+        String avatar = SharedpUtil.getString(id + KeyBean.group_avatar, "");
+        String name = SharedpUtil.getString(id + KeyBean.group_name, "");
         if (isSecond || !TextUtils.isEmpty(name)) {
             if (imageView != null) {
                 int resouce = R.mipmap.friend_team;
@@ -181,8 +181,8 @@ public class InfoUtils {
             @Override
             public void onResponse(String url, int code, String msg, String status, JSONObject jsonObject, JSONArray jsonArray) {
                 if (code == 0 && jsonObject.length() > 0) {
-                    SharedpUtil.putString(id + KeyBean.user_avatar, jsonObject.optString("cover_img"));
-                    SharedpUtil.putString(id + KeyBean.user_name, jsonObject.optString("name"));
+                    SharedpUtil.putString(id + KeyBean.group_avatar, jsonObject.optString("cover_img"));
+                    SharedpUtil.putString(id + KeyBean.group_name, jsonObject.optString("name"));
                     // The type is stored so later cache hits can pick the same placeholder without
                     // another request.
                     SharedpUtil.putString(id + KeyBean.user_type, jsonObject.optString("type"));

@@ -26,6 +26,8 @@ import com.eldero.sunred.activities.SearchActivity;
 import com.eldero.sunred.activities.TalkActivity;
 import com.eldero.sunred.activities.UserInfoActivity;
 import com.eldero.sunred.activities.UserSetActivity;
+import com.eldero.sunred.app.CSApplication;
+import com.eldero.sunred.beans.KeyBean;
 import com.eldero.sunred.fragments.FriendFragment;
 import com.eldero.sunred.server.GroupApi;
 import com.eldero.sunred.server.Store;
@@ -225,6 +227,11 @@ public class ChatTest {
         String single = newUser("列友丙");
         befriend(me, both);
         Jobs.server().store.follow(me, single);
+        KeyBean.setHxId("admin");                                          // a system notice waits for me
+        KeyBean.setHxPass("admin");
+        CSApplication.login();
+        Jobs.await("admin sign-in", () -> "admin".equals(EMClient.getInstance().getCurrentUser()));
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("欢迎", me));
         Jobs.login(mobile(me));
         MainActivity main = start();
         View tab = friendTab(main).getView();
@@ -243,6 +250,11 @@ public class ChatTest {
         assertEquals(both, next.getStringExtra("userId"));
         assertEquals(1, next.getIntExtra("chatType", 0));
         assertEquals("消息", title(row(list, 0)));
+        TextView unread = row(list, 0).findViewById(R.id.friend_point);
+        Jobs.await("unread notice", () -> unread.isShown() && "1".equals(unread.getText().toString()));
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row(list, 0)), 3);  // its view reused for a header
+        assertEquals(View.INVISIBLE, unread.getVisibility());
+        list.getAdapter().notifyDataSetChanged();
         row(list, 0).findViewById(R.id.itemClick).performClick();
         started(main, MessageActivity.class);
     }

@@ -116,6 +116,10 @@ public class GroupsTest {
         GroupSearchActivity search = Jobs.open(GroupSearchActivity.class, null);
         RecyclerView list = search.findViewById(R.id.list_recycler);
         Jobs.await("first page", () -> list.getAdapter().getItemCount() > 0);
+        assertTrue(search.findViewById(R.id.titlebar_rightt).isShown());   // 筛选 opens the filter panel
+        search.findViewById(R.id.titlebar_right).performClick();
+        assertTrue(search.findViewById(R.id.search_miss).isShown());
+        search.findViewById(R.id.search_miss).performClick();
         ((EditText) search.findViewById(R.id.list_edit)).setText(name);
         Jobs.await("search hit", () -> list.getAdapter().getItemCount() == 1
                 && name.equals(text(row(list, 0), R.id.friend_title)));
